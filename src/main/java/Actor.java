@@ -121,7 +121,7 @@ public abstract class Actor {
     public static int boundRight;
 
     private byte[] attachBytes = new byte[4];  // [0]=damage, [1]=action, [2]=push, [3]=sub frame delay
-    private int variant = -1;
+    int variant = -1;
     private Vector labels;
 
     public Actor() {
@@ -205,11 +205,11 @@ public abstract class Actor {
     }
 
     final void detachTarget() {
-        if (GameCanvas.hero.heldActor == this) {
-            GameCanvas.hero.heldActor = null;
+        if (GameCanvas.player.heldActor == this) {
+            GameCanvas.player.heldActor = null;
         }
-        if (GameCanvas.hero.touchedActor == this) {
-            GameCanvas.hero.touchedActor = null;
+        if (GameCanvas.player.touchedActor == this) {
+            GameCanvas.player.touchedActor = null;
         }
         if (this.target != null) {
             this.target = null;
@@ -234,8 +234,8 @@ public abstract class Actor {
         this.setBoxSlot(9, -dbg2);
         short a = this.boundingBox[4];
         short b = this.boundingBox[6];
-        this.setBoxSlot(4, -a);
-        this.setBoxSlot(6, -b);
+        this.setBoxSlot(4, -b);
+        this.setBoxSlot(6, -a);
         this.faceToward(-this.facingSign());
         this.velX = -this.velX;
         this.accelX = -this.accelX;
@@ -449,7 +449,7 @@ public abstract class Actor {
                 sequenceIndex++;
                 return;
             } else {
-                sequenceIndex = sheet.frameCounts[actionId];
+                sequenceIndex = sheet.frameCounts[actionId] - 1;
                 refreshFrameBoxes();
                 return;
             }
@@ -579,7 +579,7 @@ public abstract class Actor {
         // Makes this actor the single script focus; the hero must overlap this actor's slot box
         // and be alive. A different previous focus actor loses its script and is deactivated
         // first, and focusState -1 restarts script time.
-        if (!boxIntersects(GameCanvas.hero) || GameCanvas.hero.stats[0] <= 0) {
+        if (!boxIntersects(GameCanvas.player) || GameCanvas.player.stats[0] <= 0) {
             return;
         }
 
@@ -599,7 +599,7 @@ public abstract class Actor {
      * Same as claimTarget, without the overlap test.
      */
     final void claimTargetNoCheck() {
-        if (GameCanvas.hero.stats[0] <= 0) {
+        if (GameCanvas.player.stats[0] <= 0) {
             return;
         }
 
@@ -1667,8 +1667,8 @@ public abstract class Actor {
     final Actor getLinked(int slot) {
         if (GameCanvas.actorSlots[slot] < 0) {
             Actor created = GameCanvas.spawnFromSlot(slot);
-            GameCanvas.loadSpawnBox(slot, scratchBoxA);
-            GameCanvas.loadSpawnBox(this.actorId, scratchBoxB);
+            loadSlotBox(slot, scratchBoxA);
+            loadSlotBox(this.actorId, scratchBoxB);
             GameCanvas.fitBox(scratchBoxA, scratchBoxB);
             created.setBox(scratchBoxA);
             GameCanvas.actorMap[created.actorId] = GameCanvas.boxKey(scratchBoxA);
@@ -1689,8 +1689,8 @@ public abstract class Actor {
             }
 
             created.reset();
-            GameCanvas.loadSpawnBox(slot, scratchBoxA);
-            GameCanvas.loadSpawnBox(this.actorId, scratchBoxB);
+            loadSlotBox(slot, scratchBoxA);
+            loadSlotBox(this.actorId, scratchBoxB);
             GameCanvas.fitBox(scratchBoxA, scratchBoxB);
             created.setBox(scratchBoxA);
             GameCanvas.actorMap[created.actorId] = GameCanvas.boxKey(scratchBoxA);

@@ -93,7 +93,7 @@ final void think() {
 						this.setFacing(2);
 						this.startAnimation(2);
 						GameCanvas.player.setGroundLink(2, this);
-					} else if (GameCanvas.player.hitsArea(this.posX, this.posY, scratchBoxB, 16)) {
+					} else if (GameCanvas.player.boxInside(this.posX, this.posY, scratchBoxB, 16)) {
 						GameCanvas.player.setGroundLink(1, this);
 					} else {
 						GameCanvas.player.setGroundLink(2, this);
@@ -104,7 +104,7 @@ final void think() {
 						Actor lifeActor = this.getOrSpawn(this.timers[0], true);
 						this.copyBox(1, scratchBoxA);
 						lifeActor.copyBox(1, scratchBoxB);
-						if (Geometry.intersects(scratchBoxA, scratchBoxB)) {
+						if (Geometry.overlaps(scratchBoxA, scratchBoxB)) {
 							if (lifeActor.actionId == 0) {
 								lifeActor.startAnimation(1);
 								break;
@@ -121,7 +121,7 @@ final void think() {
 						Actor lifeActor = this.getOrSpawn(this.timers[1], true);
 						this.copyBox(1, scratchBoxA);
 						lifeActor.copyBox(1, scratchBoxB);
-						if (Geometry.intersects(scratchBoxA, scratchBoxB)) {
+						if (Geometry.overlaps(scratchBoxA, scratchBoxB)) {
 							lifeActor.stats[0] = 0;
 							lifeActor.setFlag(1074790400);
 						}
@@ -145,7 +145,7 @@ final void think() {
 		case 4: {
 			if (this.hasFlag(1074266112)) {
 				if (this.actionId == 3) {
-					Actor.readAnimBox(this.actorId, scratchBoxA);
+					Actor.loadSlotBox(this.actorId, scratchBoxA);
 					// Subtraction binds tighter than the shift, so posY lands one pixel above the
 					// animation box top, in fixed point.
 					this.posY = scratchBoxA[1] - 1 << 8;
@@ -153,7 +153,7 @@ final void think() {
 				this.clearFlag(1074266112);
 			}
 			Player p = GameCanvas.player;
-			Actor.readAnimBox(this.actorId, scratchBoxA);
+			Actor.loadSlotBox(this.actorId, scratchBoxA);
 			if (this.actionId == 3) {
 				scratchBoxA[1] -= 2;
 			}
@@ -162,7 +162,7 @@ final void think() {
 			// action 4 it also starts in facing 20. For action 3, a player in facing 5 or 6 must
 			// also be within 50 pixels of its top.
 			if ((!p.climbing && this.actionId != 4 || this.actionId == 4 && p.facing == 20)
-					&& Geometry.intersects(scratchBoxA, scratchBoxB)
+					&& Geometry.overlaps(scratchBoxA, scratchBoxB)
 					&& (this.actionId != 3 || p.facing != 5 && p.facing != 6
 							|| Math.abs(scratchBoxA[1] - scratchBoxB[1]) <= 50)) {
 				p.climbing = true;
@@ -201,7 +201,7 @@ final void think() {
 				break;
 			}
 			Player playerActor = GameCanvas.player;
-			this.tick += this.frameStep();
+			this.idleTicks += this.frameStep();
 			if (this.actionId == 6) {
 				if (this.timers[0] != 0 && this.boxIntersects(playerActor)) {
 					this.startAnimation(5);
@@ -223,7 +223,7 @@ final void think() {
 						// restart the warp.
 						if (this.timers[6] >= 0) {
 							Actor target;
-							if ((target = GameCanvas.actors[GameCanvas.actorIndex[this.timers[6]]]) != null) {
+							if ((target = GameCanvas.actors[GameCanvas.actorSlots[this.timers[6]]]) != null) {
 								playerActor.warpTargetX = target.posX;
 								playerActor.warpTargetY = target.posY;
 								if (playerActor.facing != 45) {
@@ -243,7 +243,7 @@ final void think() {
 						}
 					}
 				} else if (this.timers[1] != 0 && this.timers[8] < this.timers[9]
-						&& this.tick >= this.timers[2] * 3) {
+						&& this.idleTicks >= this.timers[2] * 3) {
 					// At most one actor spawns per tick. tick restarts only when a spawn succeeds.
 					for (int i = this.timers[8]; i < this.timers[9]; i++) {
 						Actor spawned;
@@ -251,7 +251,7 @@ final void think() {
 							spawned.faceActor(playerActor);
 							spawned.setFlag(-2147483640);
 							spawned.startAnimation(spawned.actionId);
-							this.tick = 0;
+							this.idleTicks = 0;
 							this.timers[8]++;
 							return;
 						}
@@ -309,7 +309,7 @@ final void think() {
 				if (this.boxIntersects(p)) {
 					this.copyBox(1, scratchBoxA);
 					p.copyBox(2, scratchBoxB);
-					if (p.facing == 8 && Geometry.intersects(scratchBoxA, scratchBoxB)) {
+					if (p.facing == 8 && Geometry.overlaps(scratchBoxA, scratchBoxB)) {
 						this.startAnimation(5);
 					}
 				}
@@ -327,19 +327,19 @@ final void think() {
 			if (this.actionId == 1 && this.hasFlag(1140850688)) {
 				this.startAnimation(2);
 			}
-			if (this.actionId == 2 && this.tick > 10) {
+			if (this.actionId == 2 && this.idleTicks > 10) {
 				this.deactivate(false);
 				this.setFlag(-2147483520);
 			}
-			this.tick++;
+			this.idleTicks++;
 			return;
 		}
 		case 11: {
-			GameCanvas.loadActorBox(this.actorId, scratchBoxA);
+			Actor.loadSlotBox(this.actorId, scratchBoxA);
 			GameCanvas.player.copyBox(1, scratchBoxB);
 			// active latches on the first overlap, so after that the zone runs every tick even
 			// with the player away.
-			if (this.active || Geometry.intersects(scratchBoxA, scratchBoxB)) {
+			if (this.active || Geometry.overlaps(scratchBoxA, scratchBoxB)) {
 				if (!this.active) {
 					this.active = !this.active;
 				}
@@ -375,8 +375,8 @@ final void think() {
 					boolean blocked = true;
 					for (int i = 0; i < 4; i++) {
 						Actor a;
-						if (this.timers[6 + i] >= 0 && GameCanvas.actorIndex[this.timers[6 + i]] >= 0
-								&& (a = GameCanvas.actors[GameCanvas.actorIndex[this.timers[6 + i]]]) != null
+						if (this.timers[6 + i] >= 0 && GameCanvas.actorSlots[this.timers[6 + i]] >= 0
+								&& (a = GameCanvas.actors[GameCanvas.actorSlots[this.timers[6 + i]]]) != null
 								&& a.stats[0] > 0) {
 							blocked = false;
 							break;
@@ -390,11 +390,11 @@ final void think() {
 						break;
 					}
 				}
-				GameCanvas.loadActorBox(this.actorId, scratchBoxA);
+				Actor.loadSlotBox(this.actorId, scratchBoxA);
 				GameCanvas.player.copyBox(1, scratchBoxB);
 				// Leaving the box releases the player only for zones with timers[5] at zero and a
 				// non-zero axis.
-				if (!Geometry.intersects(scratchBoxA, scratchBoxB)) {
+				if (!Geometry.overlaps(scratchBoxA, scratchBoxB)) {
 					if (this.timers[5] == 0
 							&& (this.timers[0] != 0 || this.timers[1] != 0)) {
 						this.active = false;
@@ -402,26 +402,26 @@ final void think() {
 					}
 					break;
 				}
-				GameCanvas.loadActorBox(this.actorId, scratchBoxA);
+				Actor.loadSlotBox(this.actorId, scratchBoxA);
 				if (this.timers[0] == 0 && this.timers[1] == 0) {
 					// attachFlagsA layout: the low four bits of timers[2] go to bits 8–11 and
-					// those of timers[3] to bits 0–3. Below, 0x1000000 goes with platformX alone,
-					// 0x8000000 with platformY alone and 0x2000000 with both. actionId is OR'ed in
+					// those of timers[3] to bits 0–3. Below, 0x1000000 goes with cameraMinX alone,
+					// 0x8000000 with cameraMinY alone and 0x2000000 with both. actionId is OR'ed in
 					// at bit 24.
 					GameCanvas.player.attachFlagsA |= (this.timers[2] & 15) << 8;
 					GameCanvas.player.attachFlagsA |= this.timers[3] & 15;
 				} else if (this.timers[0] != 0 && this.timers[1] != 0) {
-					Actor.platformX = (this.posX >> 8);
-					Actor.platformLeft = scratchBoxA[0];
-					Actor.platformRight = scratchBoxA[2];
-					Actor.platformY = (this.posY >> 8);
+					Actor.cameraMinX = (this.posX >> 8);
+					Actor.boundLeft = scratchBoxA[0];
+					Actor.boundRight = scratchBoxA[2];
+					Actor.cameraMinY = (this.posY >> 8);
 					GameCanvas.player.attachFlagsA |= 0x2000000;
 				} else if (this.timers[0] != 0) {
 					GameCanvas.player.attachFlagsA |= 0x1000000;
-					Actor.platformX = (this.posX >> 8);
+					Actor.cameraMinX = (this.posX >> 8);
 				} else if (this.timers[1] != 0) {
 					GameCanvas.player.attachFlagsA |= 0x8000000;
-					Actor.platformY = (this.posY >> 8);
+					Actor.cameraMinY = (this.posY >> 8);
 				}
 				GameCanvas.player.attachFlagsA |= this.actionId << 24;
 			}
@@ -542,7 +542,7 @@ final void think() {
 						break dispatch;
 					}
 					if (this.hasFlag(1140850688) && this.hasFlag(-2147483640)) {
-						this.tick += this.frameStep();
+						this.idleTicks += this.frameStep();
 						this.clearFlag(1140850688);
 					}
 					if (!hit) {
@@ -673,7 +673,7 @@ final void think() {
 				this.applyPending();
 				this.updatePhysics();
 				// This is checked before pending damage, so it wins over a hit in the same tick.
-				if (cameraMinY && this.facing != 6) {
+				if (blockedTop && this.facing != 6) {
 					this.setFacing(6);
 					this.aggressive = false;
 					this.startAnimation(this.getDelay(6) + 1);
@@ -760,7 +760,7 @@ final void think() {
 						}
 						break dispatch;
 					case 3:
-						this.trackPlayer(player);
+						this.interact(player);
 						// While lockedAction is set, nothing else in state 3 runs until flag
 						// 1140850688 appears. The enemy then moves to state 4.
 						if (this.lockedAction) {
@@ -942,7 +942,7 @@ final void think() {
 						}
 						return;
 					case 8:
-						if (wallRight && !blockedAhead && this.hasPassedLimit(this.timers[2])) {
+						if (wallRight && !wallLeft && this.hasPassedLimit(this.timers[2])) {
 							if (this.hasFlag(1140850688) && Geometry.random(0, 100) < 60) {
 								this.setFacing(2);
 								this.startAnimation(this.getDelay(2));
@@ -1143,7 +1143,7 @@ final void think() {
 					case 24:
 						this.faceActor(player);
 						this.posX += this.velX;
-						this.trackPlayer(player);
+						this.interact(player);
 						if (!this.touches((Actor) player) && this.inBounds(10) && !wallNear) {
 							return;
 						}
@@ -1166,7 +1166,7 @@ final void think() {
 				// fit in the animation box, rounded down, e.g. 95 / 10 = 9. Box 1 must have a
 				// non-zero height because it is the divisor.
 				this.timers[3] = (scratchBoxA[3] - scratchBoxA[1]);
-				Actor.readAnimBox(this.actorId, scratchBoxA);
+				Actor.loadSlotBox(this.actorId, scratchBoxA);
 				int _height = (scratchBoxA[3] - scratchBoxA[1]);
 				this.timers[1] = _height / this.timers[3];
 				this.timers[0] = 64;
@@ -1188,7 +1188,7 @@ final void think() {
 				character.ropeY = this.posY;
 				// Leaving here keeps the grip already set while the player swings, or during the
 				// first 15 ticks after a swing.
-				if (character.facing == 24 || character.prevFacing == 24 && character.tick < 15) {
+				if (character.facing == 24 || character.prevFacing == 24 && character.idleTicks < 15) {
 					break;
 				}
 				if (this.getGlobalSlot(16399) == 0) {
@@ -1213,19 +1213,19 @@ final void think() {
 			}
 			// Action 0 waits until tick exceeds timers[0]. Action 1 then deals damage until its
 			// 1140850688 flag is set, and the cycle restarts with tick at 0.
-			if (this.actionId == 0 && this.tick > this.timers[0]) {
+			if (this.actionId == 0 && this.idleTicks > this.timers[0]) {
 				this.startAnimation(1);
-				this.tick = 0;
+				this.idleTicks = 0;
 			}
 			if (this.actionId == 1) {
 				if (this.hasFlag(1140850688)) {
 					this.startAnimation(0);
-					this.tick = 0;
+					this.idleTicks = 0;
 				}
 				Player playerActor = GameCanvas.player;
 				this.copyBox(2, scratchBoxA);
 				playerActor.copyBox(1, scratchBoxB);
-				if (Geometry.intersects(scratchBoxA, scratchBoxB)
+				if (Geometry.overlaps(scratchBoxA, scratchBoxB)
 						&& playerActor.actionId != ActionTable.actions[26][3]) {
 					// Returning here skips the tick increment, so the cycle holds while an
 					// invincible player overlaps.
@@ -1243,7 +1243,7 @@ final void think() {
 					}
 				}
 			}
-			this.tick++;
+			this.idleTicks++;
 			return;
 		}
 		case 24: {
@@ -1254,27 +1254,27 @@ final void think() {
 				break;
 			}
 			// Actions 0/1 and 2/3 form two separate pairs. Each swaps once tick exceeds timers[0].
-			if (this.actionId == 0 && this.tick > this.timers[0]) {
+			if (this.actionId == 0 && this.idleTicks > this.timers[0]) {
 				this.startAnimation(1);
-				this.tick = 0;
+				this.idleTicks = 0;
 			}
-			if (this.actionId == 1 && this.tick > this.timers[0]) {
+			if (this.actionId == 1 && this.idleTicks > this.timers[0]) {
 				this.startAnimation(0);
-				this.tick = 0;
+				this.idleTicks = 0;
 			}
-			if (this.actionId == 2 && this.tick > this.timers[0]) {
+			if (this.actionId == 2 && this.idleTicks > this.timers[0]) {
 				this.startAnimation(3);
-				this.tick = 0;
+				this.idleTicks = 0;
 			}
-			if (this.actionId == 3 && this.tick > this.timers[0]) {
+			if (this.actionId == 3 && this.idleTicks > this.timers[0]) {
 				this.startAnimation(2);
-				this.tick = 0;
+				this.idleTicks = 0;
 			}
 			Player playerActor = GameCanvas.player;
 			this.copyBox(2, scratchBoxA);
 			playerActor.copyBox(1, scratchBoxB);
-			if (Geometry.intersects(scratchBoxA, scratchBoxB)
-					&& (this.tick % 10 == 0 || this.tick == 0)
+			if (Geometry.overlaps(scratchBoxA, scratchBoxB)
+					&& (this.idleTicks % 10 == 0 || this.idleTicks == 0)
 					&& playerActor.actionId != ActionTable.actions[26][3]) {
 				// Returning here also skips the movement and the tick increment below for this
 				// tick.
@@ -1293,7 +1293,7 @@ final void think() {
 			}
 			this.posX += this.velX;
 			this.posY += this.velY;
-			this.tick++;
+			this.idleTicks++;
 			return;
 		}
 		case 25:
@@ -1307,8 +1307,8 @@ final void think() {
 			Player playerActor = GameCanvas.player;
 			this.copyBox(2, scratchBoxA);
 			playerActor.copyBox(1, scratchBoxB);
-			if (Geometry.intersects(scratchBoxA, scratchBoxB)
-					&& (this.tick % 10 == 0 || this.tick == 0)
+			if (Geometry.overlaps(scratchBoxA, scratchBoxB)
+					&& (this.idleTicks % 10 == 0 || this.idleTicks == 0)
 					&& playerActor.actionId != ActionTable.actions[26][3]) {
 				if (Study.invincible) {
 					return;
@@ -1318,7 +1318,7 @@ final void think() {
 					playerActor.startAnimation(ActionTable.actions[10][0]);
 				}
 			}
-			this.tick++;
+			this.idleTicks++;
 			return;
 		}
 		case 26:
@@ -1414,7 +1414,7 @@ private void refreshFrameBoxes() {
     if (player != null) {
         this.copyBox(1, scratchBoxA);
         player.copyBox(1, scratchBoxB);
-        inRange = Geometry.intersects(scratchBoxA, scratchBoxB);
+        inRange = Geometry.overlaps(scratchBoxA, scratchBoxB);
     } else {
         inRange = false;
     }
@@ -1439,7 +1439,7 @@ private void setLift() {
     player.copyBox(2, scratchBoxA);
     this.copyBox(1, scratchBoxB);
     // Overlap with the player's box 2 sends the lift to state 8 from any state except 5 to 7.
-    if (Geometry.intersects(scratchBoxA, scratchBoxB) && this.facing != 5 && this.facing != 6
+    if (Geometry.overlaps(scratchBoxA, scratchBoxB) && this.facing != 5 && this.facing != 6
             && this.facing != 7) {
         this.startAnimation(0);
         this.setFacing(8);
@@ -1459,7 +1459,7 @@ private void setLift() {
             break;
         case 2:
             // The bound is drawn again every tick between 13 and 22.
-            if (this.tick > Geometry.random(13, 22)) {
+            if (this.idleTicks > Geometry.random(13, 22)) {
                 // 12800 is 50 pixels in fixed point. The lift moves only when the player is more
                 // than 50 pixels away.
                 if (this.posX - player.posX > 12800) {
@@ -1510,7 +1510,7 @@ private void setLift() {
             }
             // Contact deals 15 damage and starts a 10-frame shake. The stats[0] > 0 test keeps a
             // player at zero health from being hit again.
-            if (this.collidesWithAt(player, 5) && player.stats[0] > 0) {
+            if (this.touches(player, 5) && player.stats[0] > 0) {
                 if (Study.invincible) {
                     return;
                 }
@@ -1537,7 +1537,7 @@ private void setLift() {
         default:
             break;
     }
-    this.tick++;
+    this.idleTicks++;
 }
 
 /**
@@ -1628,7 +1628,7 @@ private void handleIdle() {
         Player p = GameCanvas.player;
         switch (this.facing) {
             case 0:
-                if (this.collidesWithAt(p, 5)) {
+                if (this.touches(p, 5)) {
                     if (Study.invincible) {
                         return;
                     }
@@ -1638,7 +1638,7 @@ private void handleIdle() {
                 }
                 p.copyBox(2, scratchBoxA);
                 this.copyBox(1, scratchBoxB);
-                if (Geometry.intersects(scratchBoxA, scratchBoxB)) {
+                if (Geometry.overlaps(scratchBoxA, scratchBoxB)) {
                     this.faceToward(p.facingSign());
                     this.startAnimation(this.actionId + 1);
                     System.out.println("m_actionID == " + this.actionId);
@@ -1649,7 +1649,7 @@ private void handleIdle() {
             case 1:
                 if (this.hasFlag(1140850688)) {
                     if (this.timers[1] >= 0) {
-                        this.spawnChild(12, this.timers[1], false, this.posX >> 8, (this.posY >> 8) - 20);
+                        this.spawnChild(12, this.timers[1], false, 0, -20 << 8);
                     }
                     this.deactivate(false);
                     this.setFlag(-2147483520);
@@ -1696,7 +1696,7 @@ final void paint( final Graphics g )
             // This is the same value the rope gets when its configuration is first read.
             rope.timers[0] = 64;
 		}
-		final SpriteSheet curve_model = GameCanvas.sprites[ rope.animationId ];
+		final SpriteSheet curve_model = GameCanvas.spriteSheets[ rope.animationId ];
 		G.setColor( 0x00ff00 );
 		int prev_x = rope.posX;
 		int prev_y = rope.posY;
@@ -1728,7 +1728,7 @@ final void paint( final Graphics g )
 		return;
 	}
 
-    SpriteSheet m = GameCanvas.sprites[ this.animationId ];
+    SpriteSheet m = GameCanvas.spriteSheets[ this.animationId ];
     int dx = ( this.posX >> 8 ) - GameCanvas.cameraX;
 	int dy = ( this.posY >> 8 ) - GameCanvas.cameraY;
 	if ((this.actionId == 13 || this.actionId == 14) && this.classId == 13) {
@@ -1785,8 +1785,8 @@ private boolean isTargetInRange( int range )
     {
         return false;
     }
-    if ( !Actor.hasLineOfSight( dx, checkY, pdx, pdy + player.getGlobalSlot( 3 ) ) &&
-            !Actor.hasLineOfSight( dx, checkY, pdx, pdy + player.getGlobalSlot( 1 ) ) )
+    if ( !Actor.lineClear( dx, checkY, pdx, pdy + player.getGlobalSlot( 3 ) ) &&
+            !Actor.lineClear( dx, checkY, pdx, pdy + player.getGlobalSlot( 1 ) ) )
     {
         return false;
     }

@@ -1,0 +1,4 @@
+/** Developer switches. invincible stays false unless something sets it. */
+public final class Study {
+    static boolean invincible;
+}
