@@ -1756,8 +1756,9 @@ public abstract class Actor {
                             // Landing on top is accepted only when the overlap (in 1/256 pixel) is
                             // no more than this tick's fall. Example: bottom 42 and target top 40
                             // give a cut of 512; with velY of 512 or more, the actor ends one
-                            // pixel above the target with all motion stopped.
-                            if (dyT + self.boundingBox[3] >= ss[1] && (cut = ((dyT + self.boundingBox[3]) - ss[1]) << 8) <= self.velY) {
+                            // pixel above the target with all motion stopped. A bottom resting one
+                            // pixel above the top lands too (a cut of -256).
+                            if (dyT + self.boundingBox[3] + 1 >= ss[1] && (cut = ((dyT + self.boundingBox[3]) - ss[1]) << 8) <= self.velY) {
                                 self.posY -= cut;
                                 self.posY -= 256;
                                 self.bumpUpHit = 10;

@@ -1,0 +1,136 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class ObjectsTest {
+
+    private static void attack(Player p, int x) {
+        p.stats[0] = 100;
+        Play.at(x, 175);
+        p.faceToward(1);
+        Play.keys(1, 16);
+        Play.idle(11);
+    }
+
+    @Test
+    public void thePillarFallsAfterThreeHitsAndThePlatformCrushesItsLink() {
+        Player p = Play.start();
+        Actor pillar = Play.actor(36);
+        Actor platform = Play.actor(37);
+        Play.idle(3);
+        int y0 = Play.y(platform);
+        attack(p, 2214);
+        attack(p, 2214);
+        assertNotNull(Play.actor(36));
+        attack(p, 2214);
+        Play.at(2150, 175);
+        Play.idle(40);
+        assertNull("the pillar is gone", Play.actor(36));
+        assertTrue("the platform fell", Play.y(platform) > y0);
+        assertNull("and crushed the guard", Play.actor(38));
+    }
+
+    @Test
+    public void thePlayerStandsOnThePlatform() {
+        Player p = Play.start();
+        Actor platform = Play.actor(37);
+        Play.idle(3);
+        Play.at(2230, 120);
+        p.startAnimation(ActionTable.actions[6][0]);
+        p.setFacing(6);
+        Play.idle(20);
+        assertSame(platform, p.target);
+        assertEquals(Play.y(platform) - 7, Play.y(p));
+        assertEquals(0, p.facing);
+    }
+
+    @Test
+    public void aCrateHurtsOnContactAndBreaksIntoItsDrop() {
+        Player p = Play.start();
+        Play.at(530, 175);
+        Play.idle(1);
+        assertEquals(90, p.stats[0]);
+        attack(p, 520);
+        attack(p, 520);
+        Play.idle(20);
+        assertNull(Play.actor(9));
+        Actor drop = null;
+        for (int a = GameCanvas.listHead; a >= 0; a = GameCanvas.nextActor[a]) {
+            if (GameCanvas.actors[a].classId == 12 && GameCanvas.actors[a].actorId < 0) {
+                drop = GameCanvas.actors[a];
+            }
+        }
+        assertEquals(4, drop.actionId);
+        assertEquals(175 - 20, Play.y(drop));
+    }
+
+    @Test
+    public void theDoorSendsThePlayerToItsTarget() {
+        Player p = Play.start();
+        Play.at(1040, 175);
+        Play.keys(1, 1);
+        assertEquals(45, p.facing);
+        assertEquals(2, GameCanvas.phase);
+        Play.idle(15);
+        assertEquals(1130, Play.x(p));
+        assertEquals(0, GameCanvas.phase);
+        assertEquals(0, p.facing);
+    }
+
+    @Test
+    public void theSpawnerReleasesThreeFacingThePlayer() {
+        Player p = Play.start();
+        Play.at(1700, 175);
+        Play.idle(65);
+        assertNotNull(Play.actor(30));
+        assertNull(Play.actor(31));
+        assertTrue(Play.actor(30).hasFlag(-2147483647));
+        Play.idle(200);
+        assertNotNull(Play.actor(31));
+        assertNotNull(Play.actor(32));
+        assertEquals(3, Play.actor(29).timers[8]);
+    }
+
+    @Test
+    public void theLeverPlaysItsStateAndMovesTheGate() {
+        Player p = Play.start();
+        Play.at(1760, 175);
+        Play.keys(1, 16384);
+        assertEquals(49, p.facing);
+        Play.idle(3);
+        assertEquals(2, Play.actor(28).actionId);
+        Play.idle(10);
+        assertEquals(0, p.facing);
+    }
+
+    @Test
+    public void theLadderIsClimbedAndLeftAtTheTop() {
+        Player p = Play.start();
+        Play.at(1086, 175);
+        Play.idle(1);
+        Play.keys(3, 1);
+        assertEquals(20, p.facing);
+        Play.keys(60, 1);
+        assertEquals(0, p.facing);
+        assertEquals(63, Play.y(p));
+        Play.keys(10, 8);
+        Play.idle(3);
+        assertEquals(63, Play.y(p));
+    }
+
+    @Test
+    public void theRopeIsGrabbedSwungAndLetGo() {
+        Player p = Play.start();
+        Play.at(1200, 175);
+        Play.keys(1, 16384);
+        Play.idle(8);
+        assertEquals(24, p.facing);
+        assertFalse(p.ropeFree);
+        Play.keys(10, 8);
+        assertTrue(p.ropeAngle != 64);
+        Play.keys(1, 16384);
+        assertFalse(p.ropeAttached);
+        Play.idle(30);
+        assertEquals(175, Play.y(p));
+    }
+}
