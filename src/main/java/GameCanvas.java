@@ -71,9 +71,9 @@ public class GameCanvas extends Canvas implements Runnable {
     /// While set the player takes no keys.
     static boolean scriptLock;
     static boolean scriptSwitch;
-    /// Counts the script events raised.
+    /// Counts the script events raised; command 3 sets it back to 0.
     static int lastTrigger;
-    /// A caption the script shows until it clears it.
+    /// A caption shown while set; command 7 clears it.
     static String pendingLabel;
 
     private Thread loop;
@@ -215,7 +215,6 @@ public class GameCanvas extends Canvas implements Runnable {
 
     static void triggerScriptEvent() {
         lastTrigger++;
-        pendingLabel = "EVENT " + lastTrigger;
     }
 
     /// Stores the stage's records, which a restart loads.
@@ -277,18 +276,19 @@ public class GameCanvas extends Canvas implements Runnable {
                 lastCarried = nextActor[i];
             }
         }
+        if (focusIndex >= 0) {
+            frameCounter++;
+            // A focus taken during this tick starts its tracks on the next.
+            if (!scripted && focusState != -1) {
+                endFocus();
+            }
+        }
         for (int i = listHead; i >= 0; ) {
             int next = nextActor[i];
             if (actors[i].hasFlag(-2147483520) && actors[i].release()) {
                 unlink(i);
             }
             i = next;
-        }
-        if (focusIndex >= 0) {
-            frameCounter++;
-            if (!scripted) {
-                endFocus();
-            }
         }
         followPlayer();
         if (shaking && --shakeFrames <= 0) {

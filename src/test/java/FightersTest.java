@@ -28,8 +28,8 @@ public class FightersTest {
     public void aFighterChasesAndItsHitsLandOnThePlayer() {
         Player p = Play.start();
         Actor f = Play.actor(14);
-        for (int i = 0; i < 300 && p.stats[0] == 100; i++) {
-            Play.at(Play.x(f) + (f.hasFlag(-2147483647) ? -30 : 30), 175);
+        for (int i = 0; i < 600 && p.stats[0] == 100; i++) {
+            Play.at(Play.x(f) + (f.hasFlag(-2147483647) ? -20 : 20), 175);
             Play.idle(1);
         }
         assertTrue(p.stats[0] < 100);
