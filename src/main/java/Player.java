@@ -51,8 +51,7 @@ public final class Player extends Actor {
         super.reset();
         stats[0] = stats[1] = maxHealth;
         resetCollision();
-        // Tile sweep, a 20-pixel probe for ground while resting, and no drop when none is found.
-        physicsFlags |= 0x1000009;
+        physicsFlags |= 0x1000000;
         frozen = false;
         platformMode = false;
         climbing = false;
@@ -166,6 +165,9 @@ public final class Player extends Actor {
             return;
         }
         climbing = false;
+        // Off actors, a resting player probes 20 pixels down for ground (down slopes), staying put
+        // when none is found; the probe would hold it still on an actor it stands on.
+        physicsFlags = target == null ? physicsFlags | 9 : physicsFlags & ~9;
         updatePhysics();
         boolean ground = solidAhead;
         if (blockedTop && facing != 11) {

@@ -1,7 +1,7 @@
 /**
  * The stage's tiles, 16 pixels square, one byte each at row * stride + column: the low 6 bits are
- * the type (0 empty, 2 hazard mark, 3 edge, 4-9 slopes, 10 and up blocking, 11 ledge, 14 fatal,
- * 17 one-way floor); bit 128 turns a slope to rise toward the right.
+ * the type (0 empty, 4-9 slopes, 7 of them flat, 10 and up blocking, 14 fatal); bit 128 turns a
+ * slope to rise toward the right.
  */
 public final class TileMap {
 
