@@ -102,4 +102,15 @@ public class WorldTest {
         assertEquals(4, GameCanvas.gameState);
         assertEquals(100, GameCanvas.player.stats[0]);
     }
+
+    @Test
+    public void aPausedGameStandsStill() {
+        Player p = Play.start();
+        GameCanvas.setPaused(true);
+        Play.keys(10, 8);
+        assertEquals(40, Play.x(p));
+        GameCanvas.setPaused(false);
+        Play.keys(10, 8);
+        assertTrue(Play.x(p) > 40);
+    }
 }
