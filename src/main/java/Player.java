@@ -43,7 +43,7 @@ public final class Player extends Actor {
     /// The swing's angle and angular speed, in 1/256 of an angle step.
     private int swingAngle = 64 << 8;
     private int swingSpeed;
-    /// Ticks after letting go of a rope before one can be grabbed again.
+    /// Ticks, once clear of a rope let go of, before one can be grabbed again.
     private int ropeCooldown;
 
     /// Binds the player's record as the player, with full health, tile physics and its actions.
@@ -149,6 +149,8 @@ public final class Player extends Actor {
         }
         if (ropeAttached && facing != 24) {
             if (ropeCooldown > 0 || facing != 5 && facing != 6) {
+                // Still touching the rope just let go of: the wait starts again.
+                ropeCooldown = ropeCooldown > 0 ? 20 : 0;
                 ropeAttached = false;
             } else {
                 ropeFree = false;
