@@ -37,14 +37,10 @@ public class FightersTest {
 
     @Test
     public void thePlayersAttackHurtsAndKillsAFighter() {
-        Player p = Play.start();
+        Play.start();
         Actor f = Play.actor(14);
         for (int i = 0; i < 30 && Play.actor(14) != null; i++) {
-            p.stats[0] = 100;
-            Play.at(Play.x(f) - 16, 175);
-            p.faceToward(1);
-            Play.keys(1, 16);
-            Play.idle(9);
+            Play.attack(Play.x(f) - 16);
         }
         assertTrue(f.stats[0] <= 0);
         Play.idle(40);

@@ -4,14 +4,6 @@ import org.junit.Test;
 
 public class ObjectsTest {
 
-    private static void attack(Player p, int x) {
-        p.stats[0] = 100;
-        Play.at(x, 175);
-        p.faceToward(1);
-        Play.keys(1, 16);
-        Play.idle(11);
-    }
-
     @Test
     public void thePillarFallsAfterThreeHitsAndThePlatformCrushesItsLink() {
         Player p = Play.start();
@@ -19,10 +11,10 @@ public class ObjectsTest {
         Actor platform = Play.actor(37);
         Play.idle(3);
         int y0 = Play.y(platform);
-        attack(p, 2214);
-        attack(p, 2214);
+        Play.attack(2214);
+        Play.attack(2214);
         assertNotNull(Play.actor(36));
-        attack(p, 2214);
+        Play.attack(2214);
         Play.at(2150, 175);
         Play.idle(40);
         assertNull("the pillar is gone", Play.actor(36));
@@ -50,8 +42,8 @@ public class ObjectsTest {
         Play.at(530, 175);
         Play.idle(1);
         assertEquals(90, p.stats[0]);
-        attack(p, 520);
-        attack(p, 520);
+        Play.attack(520);
+        Play.attack(520);
         Play.idle(20);
         assertNull(Play.actor(9));
         Actor drop = null;

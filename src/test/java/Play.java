@@ -59,6 +59,15 @@ final class Play {
         return p;
     }
 
+    /// The player, healed, attacks rightward from (x, 175) and the attack plays out.
+    static void attack(int x) {
+        Player p = at(x, 175);
+        p.stats[0] = 100;
+        p.faceToward(1);
+        keys(1, 16);
+        idle(11);
+    }
+
     static int x(Actor a) {
         return a.posX >> 8;
     }
