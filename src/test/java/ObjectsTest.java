@@ -6,7 +6,7 @@ public class ObjectsTest {
 
     @Test
     public void thePillarFallsAfterThreeHitsAndThePlatformCrushesItsLink() {
-        Player p = Play.start();
+        Play.start();
         Actor pillar = Play.actor(36);
         Actor platform = Play.actor(37);
         Play.idle(3);
