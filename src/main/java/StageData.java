@@ -178,7 +178,6 @@ public final class StageData {
         GameCanvas.phase = GameCanvas.energy = GameCanvas.buffCount = 0;
         GameCanvas.pendingLabel = null;
         Input.reset();
-        GameCanvas.gameState = 4;
         for (int r = 0; r < records; r++) {
             Actor a = GameCanvas.allocActor(r, false);
             if (a != null) {
@@ -186,5 +185,7 @@ public final class StageData {
             }
         }
         GameCanvas.followPlayer();
+        // Last, so the loop (which runs only while playing) never sees a stage half entered.
+        GameCanvas.gameState = 4;
     }
 }
