@@ -222,8 +222,7 @@ public class GameCanvas extends Canvas implements Runnable {
         try {
             byte[] data = new byte[slotData.length * 2];
             for (int i = 0; i < slotData.length; i++) {
-                data[i * 2] = (byte) (slotData[i] >> 8);
-                data[i * 2 + 1] = (byte) slotData[i];
+                StageData.putShort(data, i * 2, slotData[i]);
             }
             RecordStore rs = RecordStore.openRecordStore(StageData.SAVE, true);
             if (rs.getNumRecords() == 0) {

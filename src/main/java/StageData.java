@@ -132,7 +132,8 @@ public final class StageData {
         return out;
     }
 
-    private static void putShort(byte[] b, int at, int v) {
+    /// Writes v as two bytes, high first, as decodeShort reads them.
+    static void putShort(byte[] b, int at, int v) {
         b[at] = (byte) (v >> 8);
         b[at + 1] = (byte) v;
     }
