@@ -638,6 +638,7 @@ final void think() {
 						if (this.stepCounter >= this.timers[10]) {
 							this.setFlag(-2147483640);
 						}
+						++this.stepCounter;
 						break dispatch;
 					default:
 						break dispatch;

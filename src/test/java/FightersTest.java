@@ -48,10 +48,13 @@ public class FightersTest {
     }
 
     @Test
-    public void theThrowerWakesByItsTriggerAndThrows() {
+    public void fightersWakeByTheirTriggersAndTheThrowerThrows() {
         Player p = Play.start();
         Actor f = Play.actor(15);
+        Actor g = Play.actor(16);
+        assertFalse("trigger mode 1 waits its 30 ticks", g.hasFlag(-2147483640));
         Play.idle(150);
+        assertTrue(g.hasFlag(-2147483640));
         assertFalse(f.hasFlag(-2147483640));
         Play.idle(60);
         assertTrue("awake after 200 ticks", f.hasFlag(-2147483640));
