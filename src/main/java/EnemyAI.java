@@ -223,7 +223,8 @@ final void think() {
 						// restart the warp.
 						if (this.timers[6] >= 0) {
 							Actor target;
-							if ((target = GameCanvas.actors[GameCanvas.actorSlots[this.timers[6]]]) != null) {
+							if (GameCanvas.actorSlots[this.timers[6]] >= 0
+									&& (target = GameCanvas.actors[GameCanvas.actorSlots[this.timers[6]]]) != null) {
 								playerActor.warpTargetX = target.posX;
 								playerActor.warpTargetY = target.posY;
 								if (playerActor.facing != 45) {

@@ -67,6 +67,13 @@ public class ObjectsTest {
         assertEquals(1130, Play.x(p));
         assertEquals(0, GameCanvas.phase);
         assertEquals(0, p.facing);
+        p = Play.start();
+        Play.actor(18).deactivate(false);
+        Play.idle(1);
+        Play.at(1040, 175);
+        Play.keys(1, 1);
+        assertEquals("an absent target: the door's own spot, no warp", 1040, p.warpTargetX >> 8);
+        assertEquals(0, p.facing);
     }
 
     @Test
