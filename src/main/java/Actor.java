@@ -1599,11 +1599,14 @@ public abstract class Actor {
 
     /**
      * x and y are in 1/256 pixel. Class and animation are set before reset, which reads them; a
-     * negative classIndex leaves no animation.
+     * negative classIndex leaves no animation. Returns null when no actor can be allocated.
      */
     static Actor create(int classIndex, int action, int x, int y, boolean left) {
         Actor created;
-        (created = GameCanvas.allocActor(-1, true)).posX = x;
+        if ((created = GameCanvas.allocActor(-1, true)) == null) {
+            return null;
+        }
+        created.posX = x;
         created.posY = y;
         created.classId = classIndex;
         created.actionId = action;
@@ -1666,7 +1669,10 @@ public abstract class Actor {
 
     final Actor getLinked(int slot) {
         if (GameCanvas.actorSlots[slot] < 0) {
-            Actor created = GameCanvas.spawnFromSlot(slot);
+            Actor created;
+            if ((created = GameCanvas.spawnFromSlot(slot)) == null) {
+                return null;
+            }
             loadSlotBox(slot, scratchBoxA);
             loadSlotBox(this.actorId, scratchBoxB);
             GameCanvas.fitBox(scratchBoxA, scratchBoxB);

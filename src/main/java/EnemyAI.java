@@ -364,6 +364,9 @@ final void think() {
 					for (int i = 0; i < 4; i++) {
 						if (this.timers[6 + i] >= 0) {
 							Actor a = this.getLinked(this.timers[6 + i]);
+							if (a == null) {
+								continue;
+							}
 							a.clearFlag(-2147483646);
 							a.setFlag(1073742848);
 						}

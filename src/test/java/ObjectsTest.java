@@ -57,6 +57,23 @@ public class ObjectsTest {
     }
 
     @Test
+    public void withEveryActorInUseNothingSpawnsAndPlayGoesOn() {
+        Player p = Play.start();
+        while (GameCanvas.allocActor(-1, true) != null) {
+        }
+        Play.attack(520);
+        Play.attack(520);
+        Play.idle(20);
+        assertNull(Play.actor(9));
+        while (GameCanvas.allocActor(-1, true) != null) {
+        }
+        Play.at(1560, 175);
+        Play.idle(3);
+        assertNull("the arena's fighter finds no room", Play.actor(25));
+        assertEquals(1560, Play.x(p));
+    }
+
+    @Test
     public void theDoorSendsThePlayerToItsTarget() {
         Player p = Play.start();
         Play.at(1040, 175);
