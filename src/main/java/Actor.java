@@ -777,8 +777,8 @@ public abstract class Actor {
     /// Copies the current frame's boxes into boundingBox, mirrored when facing left.
     private void refreshFrameBoxes() {
         SpriteSheet sheet = GameCanvas.spriteSheets[animationId];
-        short[] boxA = sheet.getBoxes((byte) 1, actionId, sequenceIndex);
-        short[] boxB = sheet.getBoxes((byte) 2, actionId, sequenceIndex);
+        short[] boxA = sheet.getBoxes(1, actionId, sequenceIndex);
+        short[] boxB = sheet.getBoxes(2, actionId, sequenceIndex);
 
         // boundingBox holds pixels relative to the origin: 0-3 box type 1 (left, top, right,
         // bottom), 4-7 box type 2, 8 and 9 the box-1 right and left x, and 10 and 11 its centre x
@@ -1234,7 +1234,7 @@ public abstract class Actor {
             pendingDy = scaleSpeed(velY);
         }
 
-        if (GameCanvas.canUpdate((byte) 1)) {
+        if (GameCanvas.canUpdate(1)) {
             // Target contact is resolved before the position moves, and it may zero pendingDx,
             // pendingDy and the velocity. Position then advances with the old velocity before
             // acceleration is added.
@@ -2050,7 +2050,7 @@ public abstract class Actor {
      * actor takes the pause and push at once.
      */
     final void interact(Player player) {
-        if (!isAtFrameStart() || StageData.finished || !touches((Actor) player)) {
+        if (!isAtFrameStart() || StageData.finished || !touches(player)) {
             return;
         }
         player.setFlag(1082130432);

@@ -779,7 +779,7 @@ final void think() {
 						}
 						switch (this.timers[7]) {
 							case 0:
-								if (this.touches((Actor) player)) {
+								if (this.touches(player)) {
 									this.flanking = true;
 								}
 								// Variant 0 plays subState + 1 if it touched the player during the
@@ -1149,7 +1149,7 @@ final void think() {
 						this.faceActor(player);
 						this.posX += this.velX;
 						this.interact(player);
-						if (!this.touches((Actor) player) && this.inBounds(10) && !wallNear) {
+						if (!this.touches(player) && this.inBounds(10) && !wallNear) {
 							return;
 						}
 						break;
