@@ -4,13 +4,13 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Base of all actors. Positions and speeds are in 1/256 pixel (pixel << 8), boxes in pixels
- * relative to the position, and tiles are 16 pixels. state is the list index while in use and
+ * relative to the position, and tiles are 16 pixels. listIndex is the list index while in use and
  * negative once released.
  */
 public abstract class Actor {
 
     Actor target;
-    int state;
+    int listIndex;
     int actorId;
     int classId;
     int groupId;
@@ -171,13 +171,13 @@ public abstract class Actor {
 
 
     /**
-     * Binds a free actor (state < 0) to list index stateIndex. For id >= 0 it loads class,
+     * Binds a free actor (listIndex < 0) to list index listIndex. For id >= 0 it loads class,
      * position (pixels, stored as 1/256), group, action and facing from the global slots. Fails
      * when the actor is in use, or when the stored flags carry -2147483646 and ignoreType is
      * false; actorId and flags are overwritten even then.
      */
-    final boolean enter(int stateIndex, int id, boolean ignoreType) {
-        if (this.state >= 0) {
+    final boolean enter(int listIndex, int id, boolean ignoreType) {
+        if (this.listIndex >= 0) {
             return false;
         }
 
@@ -200,7 +200,7 @@ public abstract class Actor {
             flags = -2147483636;
         }
 
-        this.state = stateIndex;
+        this.listIndex = listIndex;
         return true;
     }
 
@@ -458,7 +458,7 @@ public abstract class Actor {
 
     /// Attempts to release this actor. Returns false while a script or a flag holds it.
     final boolean release() {
-        if (state < 0) {
+        if (listIndex < 0) {
             return false;
         }
 
@@ -470,8 +470,8 @@ public abstract class Actor {
             return false;
         }
 
-        // A negative state lets enter claim this actor again.
-        state = -1;
+        // A negative listIndex lets enter claim this actor again.
+        listIndex = -1;
 
         return true;
     }
@@ -852,7 +852,7 @@ public abstract class Actor {
 //endregion
 
     final void deactivate(boolean overwriteSlot) {
-        if (state < 0) {
+        if (listIndex < 0) {
             return;
         }
 
@@ -865,15 +865,14 @@ public abstract class Actor {
             setGlobalSlot((short) 2, flags & 0x300000ff);
         }
 
-        int oldState = state;
         // Read first so lastCarried can move to the next actor in the list when it pointed at this
         // one.
-        int prevIndex = GameCanvas.nextActor[oldState];
+        int nextIndex = GameCanvas.nextActor[listIndex];
 
-        if (GameCanvas.findActor(state) != null) {
+        if (GameCanvas.findActor(listIndex) != null) {
             detachTarget();
-            if (GameCanvas.lastCarried == oldState) {
-                GameCanvas.lastCarried = prevIndex;
+            if (GameCanvas.lastCarried == listIndex) {
+                GameCanvas.lastCarried = nextIndex;
             }
         }
 

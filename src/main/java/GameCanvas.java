@@ -15,7 +15,7 @@ public class GameCanvas extends Canvas implements Runnable {
     static final int POOL = 48;
 
     static Player player;
-    /// The pool; an actor's state is its index here while in play.
+    /// The pool; an actor's listIndex is its index here while in play.
     static Actor[] actors;
     /// Actors in play, linked by index from listHead; -1 ends the list.
     static int listHead = -1;
@@ -86,7 +86,7 @@ public class GameCanvas extends Canvas implements Runnable {
             return player.enter(0, id, true) ? player : null;
         }
         for (int i = 1; i < POOL; i++) {
-            if (actors[i].state < 0) {
+            if (actors[i].listIndex < 0) {
                 return actors[i].enter(i, id, ignoreType) ? actors[i] : null;
             }
         }
@@ -95,12 +95,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
     /// Links the actor into play (once) and records its index for its record.
     static void addActor(Actor actor) {
-        if (findActor(actor.state) == null) {
-            nextActor[actor.state] = listHead;
-            listHead = actor.state;
+        if (findActor(actor.listIndex) == null) {
+            nextActor[actor.listIndex] = listHead;
+            listHead = actor.listIndex;
         }
         if (actor.actorId >= 0) {
-            actorSlots[actor.actorId] = actor.state;
+            actorSlots[actor.actorId] = actor.listIndex;
         }
     }
 

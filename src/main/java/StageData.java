@@ -164,7 +164,7 @@ public final class StageData {
             if (i > 0) {
                 GameCanvas.actors[i] = new EnemyAI();
             }
-            GameCanvas.actors[i].state = -1;
+            GameCanvas.actors[i].listIndex = -1;
         }
         GameCanvas.listHead = -1;
         GameCanvas.actorSlots = new int[records];
