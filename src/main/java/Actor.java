@@ -136,7 +136,6 @@ public abstract class Actor {
         tickCount = -1;
         subFrame = 0;
         scriptStep = 0;
-        new Vector();
         labels = new Vector();
     }
 
@@ -295,11 +294,9 @@ public abstract class Actor {
         prevFacing = facing;
         facing = dir;
 
-        int next = prevFacing;
-        int prev = facing;
         // stats[16] receives the new facing and stats[17] the previous one.
-        this.stats[16] = (short) prev;
-        this.stats[17] = (short) next;
+        this.stats[16] = (short) facing;
+        this.stats[17] = (short) prevFacing;
         idleTicks = 0;
         return true;
     }
@@ -1368,19 +1365,16 @@ public abstract class Actor {
         int rowBase = ty0 * TileMap.stride;
         int rowBelow;
         int baseMid = (rowBelow = ty1 * TileMap.stride) + tmx;
-        byte midTile;
         // A tile byte's low 6 bits give its type, and 10 or more in the low 7 bits counts as
         // blocking here and in lineClear. The index is row * stride + column. Type 14 under the
         // box centre sets blockedTop and ends the check.
-        if (((midTile = TileMap.tiles[baseMid]) & 0x3f) == 14) {
+        if ((TileMap.tiles[baseMid] & 0x3f) == 14) {
             blockedTop = true;
             return;
         }
 
         int bottomNear = rowBelow + nearX;
-        byte tileA;
-        byte tileB;
-        if (((tileA = TileMap.tiles[bottomNear]) & 0x3f) == 3 && ((tileB = TileMap.tiles[bottomNear + direction]) & 0x7f) >= 10) {
+        if ((TileMap.tiles[bottomNear] & 0x3f) == 3 && (TileMap.tiles[bottomNear + direction] & 0x7f) >= 10) {
             spikeHit = true;
             spikeX = ((nearX << 4) + scanEnd) << 8;
         }
@@ -1390,8 +1384,7 @@ public abstract class Actor {
 
         while (rowY != ty1) {
             rowY++;
-            byte tl;
-            if (((tl = TileMap.tiles[colA]) & 0x7f) >= 10) {
+            if ((TileMap.tiles[colA] & 0x7f) >= 10) {
                 wallNear = true;
                 if (rowY == ty0) {
                     wallLeft = true;
@@ -1482,18 +1475,11 @@ public abstract class Actor {
 
         while (rowR != ty1) {
             rowR++;
-            byte tl;
-            if (((tl = TileMap.tiles[rowQ]) & 0x7f) >= 10) {
+            if ((TileMap.tiles[rowQ] & 0x7f) >= 10) {
                 wallRight = true;
             }
 
             rowQ += TileMap.stride;
-        }
-
-        // Leaves scanRow at ty1 for the ledge y below.
-        int scanRow = ty0 - 1;
-        while (scanRow != ty1) {
-            scanRow++;
         }
 
         int cellA = rowBase + nearX;
@@ -1511,7 +1497,7 @@ public abstract class Actor {
             if (((bB = TileMap.tiles[cellB]) & 0x3f) == 2) {
                 ledgeBelow = true;
                 ledgeX = ((scanX << 4) + 8) << 8;
-                ledgeY = ((scanRow + 1 << 4) - 1) << 8;
+                ledgeY = ((ty1 + 1 << 4) - 1) << 8;
             }
 
             if ((bA & 0x7f) >= 10 && (bA & 0x7f) != 17) {
@@ -1522,9 +1508,8 @@ public abstract class Actor {
             cellB -= direction;
         }
 
-        byte below;
         // After the loop cellA has stepped past the far column; adding direction returns to it.
-        if (ceilingHit && ledgeHit && ((below = TileMap.tiles[cellA + direction]) & 0x7f) >= 10) {
+        if (ceilingHit && ledgeHit && (TileMap.tiles[cellA + direction] & 0x7f) >= 10) {
             ledgeHit = false;
         }
     }
@@ -1938,8 +1923,7 @@ public abstract class Actor {
         for (int i = 0; i < steps; i++) {
             curX += incX;
             curY += incY;
-            int tile;
-            if ((tile = TileMap.tileAt((curX >> 8) / 16, (curY >> 8) / 16)) >= 10) {
+            if (TileMap.tileAt((curX >> 8) / 16, (curY >> 8) / 16) >= 10) {
                 return false;
             }
         }
@@ -1985,11 +1969,9 @@ public abstract class Actor {
         if (!hasFlag(1073742848)) {
             return;
         }
-        int combined;
-        int cur;
         // The top byte always comes from attachFlagsA. The low and second bytes come from
         // attachFlagsA when nonzero, else from attachFlagsB.
-        int mix = (cur = (combined = attachFlagsA & ~0xffffff) | ((attachFlagsA & 0xff) != 0 ? attachFlagsA : attachFlagsB) & 0xff) | ((attachFlagsA & 0xff00) != 0 ? attachFlagsA : attachFlagsB) & 0xff00;
+        int mix = attachFlagsA & ~0xffffff | ((attachFlagsA & 0xff) != 0 ? attachFlagsA : attachFlagsB) & 0xff | ((attachFlagsA & 0xff00) != 0 ? attachFlagsA : attachFlagsB) & 0xff00;
         // Offsets centre on 8: a low byte of 10 puts the point 26 pixels above the origin, and a
         // second byte of 10 subtracts 22 pixels from x. The x offset is mirrored when facing left
         // unless attachFlagsA supplied it.
@@ -1998,8 +1980,7 @@ public abstract class Actor {
         if (facingSign() == -1 && (attachFlagsA & 0xff00) == 0) {
             offX = -offX;
         }
-        int outX;
-        GameCanvas.pointAt(outX = (posX >> 8) - offX, baseY);
+        GameCanvas.pointAt((posX >> 8) - offX, baseY);
         // attachFlagsA survives only while bit 24, 25 or 27 is set; otherwise it is used once.
         if ((mix & 0x1000000) == 0 && (mix & 0x8000000) == 0 && (mix & 0x2000000) == 0) {
             attachFlagsA = 0;
@@ -2037,8 +2018,7 @@ public abstract class Actor {
      * frame.
      */
     final boolean isAtFrameStart() {
-        SpriteSheet sheet;
-        if ((sheet = GameCanvas.spriteSheets[animationId]).hasFrame(actionId, sequenceIndex) && frameTimer == 0) {
+        if (GameCanvas.spriteSheets[animationId].hasFrame(actionId, sequenceIndex) && frameTimer == 0) {
             return true;
         }
         return false;

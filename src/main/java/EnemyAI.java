@@ -1172,8 +1172,7 @@ final void think() {
 				// non-zero height because it is the divisor.
 				this.timers[3] = (scratchBoxA[3] - scratchBoxA[1]);
 				Actor.loadSlotBox(this.actorId, scratchBoxA);
-				int _height = (scratchBoxA[3] - scratchBoxA[1]);
-				this.timers[1] = _height / this.timers[3];
+				this.timers[1] = (scratchBoxA[3] - scratchBoxA[1]) / this.timers[3];
 				this.timers[0] = 64;
 				this.clearFlag(1074266112);
 			}
@@ -1203,8 +1202,7 @@ final void think() {
 				// The grip snaps down to a whole segment. A hand 37 pixels below the anchor with
 				// 10-pixel segments gives timers[2] = 3 and a grip of 30.
 				character.copyBox(1, scratchBoxA);
-				int _dist = scratchBoxA[1] - (this.posY >> 8);
-				this.timers[2] = _dist / this.timers[3];
+				this.timers[2] = (scratchBoxA[1] - (this.posY >> 8)) / this.timers[3];
 				character.ropeGrip = this.timers[2] * this.timers[3];
 			}
 			return;
