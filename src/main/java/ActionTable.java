@@ -1,5 +1,5 @@
 /**
- * The player's action (in its sprite sheet) for each state it takes (facing), by index k: 0 idle,
+ * The player's action (in its sprite sheet) for each state it takes, by index k: 0 idle,
  * 1 walk, 2 run, 4 crouch (k 4: hurt while crouching), 5 jump (k 0 and 5: the spring's launch,
  * k 1: a plain jump), 6 fall, 8 attack, 10 hurt, 11 death, 19 (k 2: hurt), 20 climb, 24 rope
  * swing, 26 (k 3: the action no hazard hurts, the door passage), 45 door, 49 lever.

@@ -24,7 +24,7 @@ public abstract class Actor {
     int accelY;
     int maxHealth;
     int idleTicks;
-    int facing;
+    int state;
     int animationId;
     int actionId;
     int sequenceIndex;
@@ -39,7 +39,7 @@ public abstract class Actor {
     int[] timers;
     short[] stats;
     int stunTimer;
-    int prevFacing;
+    int prevState;
     private byte subFrame;
     int flags;
     int scriptIndex;
@@ -171,7 +171,7 @@ public abstract class Actor {
 
     /**
      * Binds a free actor (listIndex < 0) to list index listIndex. For id >= 0 it loads class,
-     * position (pixels, stored as 1/256), group, action and facing from the global slots. Fails
+     * position (pixels, stored as 1/256), group, action and state from the global slots. Fails
      * when the actor is in use, or when the stored flags carry -2147483646 and ignoreType is
      * false; actorId and flags are overwritten even then.
      */
@@ -194,7 +194,7 @@ public abstract class Actor {
             groupId = getGlobalSlot(5);
             animationId = GameCanvas.classAnimation[classId];
             actionId = getGlobalSlot(7);
-            facing = getGlobalSlot(3);
+            state = getGlobalSlot(3);
         } else {
             flags = -2147483636;
         }
@@ -281,22 +281,22 @@ public abstract class Actor {
         return false;
     }
 
-    boolean setFacing(int dir) {
+    boolean setState(int next) {
         // -1 is rejected. tickCount is reset so tickCounter starts a new period.
-        if (dir == -1) {
+        if (next == -1) {
             return false;
         }
 
         // Reset the tick counter
         tickCount = -1;
 
-        writeSlotIfFlagged(actorId, (short) 3, dir);
-        prevFacing = facing;
-        facing = dir;
+        writeSlotIfFlagged(actorId, (short) 3, next);
+        prevState = state;
+        state = next;
 
-        // stats[16] receives the new facing and stats[17] the previous one.
-        this.stats[16] = (short) facing;
-        this.stats[17] = (short) prevFacing;
+        // stats[16] receives the new state and stats[17] the previous one.
+        this.stats[16] = (short) state;
+        this.stats[17] = (short) prevState;
         idleTicks = 0;
         return true;
     }
@@ -1637,7 +1637,7 @@ public abstract class Actor {
 
     /** Returns true once every {@code period} calls. */
     protected final boolean tickCounter(int period) {
-        // A negative count (new actor, or after setFacing) restarts the period. With period 3 this
+        // A negative count (new actor, or after setState) restarts the period. With period 3 this
         // returns true on the 3rd, 6th and later calls.
         if (tickCount < 0) {
             tickCount = 0;

@@ -78,19 +78,19 @@ final void think() {
 				this.timers[0] = this.getGlobalSlot(16399);
 				this.timers[1] = this.getGlobalSlot(16400);
 				this.fallStep();
-				this.setFacing(0);
+				this.setState(0);
 				break;
 			}
 			if (this.hasClassFlag(2)) {
 				this.updatePhysics();
 			}
-			// Facing 0 links the player with mode 1 inside area 16, else mode 2. Losing solidAhead
-			// switches to facing 2.
-			switch (this.facing) {
+			// State 0 links the player with mode 1 inside area 16, else mode 2. Losing solidAhead
+			// switches to state 2.
+			switch (this.state) {
 				case 0:
 					this.exportBox(1, scratchBoxB);
 					if (!solidAhead) {
-						this.setFacing(2);
+						this.setState(2);
 						this.startAnimation(2);
 						GameCanvas.player.setGroundLink(2, this);
 					} else if (GameCanvas.player.boxInside(this.posX, this.posY, scratchBoxB, 16)) {
@@ -127,7 +127,7 @@ final void think() {
 						}
 					}
 					if (solidAhead) {
-						this.setFacing(0);
+						this.setState(0);
 						this.startAnimation(0);
 						break dispatch;
 					}
@@ -159,11 +159,11 @@ final void think() {
 			}
 			p.copyBox(1, scratchBoxB);
 			// A climb starts when the boxes meet and the player is not already climbing; for
-			// action 4 it also starts in facing 20. For action 3, a player in facing 5 or 6 must
+			// action 4 it also starts in state 20. For action 3, a player in state 5 or 6 must
 			// also be within 50 pixels of its top.
-			if ((!p.climbing && this.actionId != 4 || this.actionId == 4 && p.facing == 20)
+			if ((!p.climbing && this.actionId != 4 || this.actionId == 4 && p.state == 20)
 					&& Geometry.overlaps(scratchBoxA, scratchBoxB)
-					&& (this.actionId != 3 || p.facing != 5 && p.facing != 6
+					&& (this.actionId != 3 || p.state != 5 && p.state != 6
 							|| Math.abs(scratchBoxA[1] - scratchBoxB[1]) <= 50)) {
 				p.climbing = true;
 				p.climbType = this.actionId;
@@ -219,7 +219,7 @@ final void think() {
 						playerActor.warpOriginX = this.posX;
 						// With timers[6] non-negative the warp goes to the actor it indexes. If
 						// that actor is absent, the target falls back to this actor's own
-						// position. Facing 45 is entered only once, so holding the key does not
+						// position. State 45 is entered only once, so holding the key does not
 						// restart the warp.
 						if (this.timers[6] >= 0) {
 							Actor target;
@@ -227,9 +227,9 @@ final void think() {
 									&& (target = GameCanvas.actors[GameCanvas.actorSlots[this.timers[6]]]) != null) {
 								playerActor.warpTargetX = target.posX;
 								playerActor.warpTargetY = target.posY;
-								if (playerActor.facing != 45) {
+								if (playerActor.state != 45) {
 									playerActor.posX = playerActor.warpOriginX;
-									playerActor.setFacing(45);
+									playerActor.setState(45);
 									playerActor.startAnimation(ActionTable.actions[45][0]);
 									playerActor.setFlag(1107296256);
 									GameCanvas.setPhase(2);
@@ -274,7 +274,7 @@ final void think() {
 			// this actor's action.
 			if (this.actionId == 0) {
 				if (this.classId == 8 && this.boxIntersects(p) && Input.isPressed(16384)) {
-					p.setFacing(49);
+					p.setState(49);
 					p.startAnimation(ActionTable.actions[49][0]);
 					Actor s = this.getOrSpawn(this.timers[0], true);
 					s.startAnimation(0);
@@ -310,7 +310,7 @@ final void think() {
 				if (this.boxIntersects(p)) {
 					this.copyBox(1, scratchBoxA);
 					p.copyBox(2, scratchBoxB);
-					if (p.facing == 8 && Geometry.overlaps(scratchBoxA, scratchBoxB)) {
+					if (p.state == 8 && Geometry.overlaps(scratchBoxA, scratchBoxB)) {
 						this.startAnimation(5);
 					}
 				}
@@ -318,7 +318,7 @@ final void think() {
 			if (this.actionId == 5 && this.hasFlag(1140850688)) {
 				this.startAnimation(0);
 				// Each hit takes 10, so a stats[0] of 30 falls after three hits. A hit counts only
-				// in facing 8, with the player's box 2 meeting this actor's box 1.
+				// in state 8, with the player's box 2 meeting this actor's box 1.
 				this.stats[0] -= 10;
 				if (this.stats[0] <= 0) {
 					this.startAnimation(1);
@@ -486,20 +486,20 @@ final void think() {
 			if (this.hasFlag(1074266112)) {
 				this.clearFlag(1074266112);
 				this.timers[0] = this.actionId;
-				// Actions 9, 10, 13 and 14 start in facing 1 with flag -2147483640 set. Any other
-				// action waits in facing 0 and is restored from timers[0] after animation 16.
+				// Actions 9, 10, 13 and 14 start in state 1 with flag -2147483640 set. Any other
+				// action waits in state 0 and is restored from timers[0] after animation 16.
 				if (this.actionId != 10 && this.actionId != 13
 						&& this.actionId != 14
 						&& this.actionId != 9) {
-					this.setFacing(0);
+					this.setState(0);
 					break;
 				}
-				this.setFacing(1);
+				this.setState(1);
 				this.setFlag(-2147483640);
 				break;
 			}
 			boolean hit = this.boxIntersects(GameCanvas.player);
-			switch (this.facing) {
+			switch (this.state) {
 				case 0:
 					if (hit && this.actionId != 16) {
 						this.setFlag(-2147483640);
@@ -507,7 +507,7 @@ final void think() {
 					}
 					if (this.actionId == 16 && this.hasFlag(1140850688)) {
 						this.startAnimation(this.timers[0]);
-						this.setFacing(1);
+						this.setState(1);
 						break dispatch;
 					}
 					break;
@@ -551,14 +551,14 @@ final void think() {
 					}
 					if (!hit) {
 						this.startAnimation(15);
-						this.setFacing(2);
+						this.setState(2);
 						break dispatch;
 					}
 					break;
 				case 2:
 					if (this.actionId == 15 && this.hasFlag(1140850688)) {
 						this.clearFlag(-2147483640);
-						this.setFacing(0);
+						this.setState(0);
 					}
 					break;
 				default:
@@ -600,14 +600,14 @@ final void think() {
 					this.timers[13] = this.getGlobalSlot(16411);
 				}
 				if (this.actionId == 22) {
-					this.setFacing(24);
+					this.setState(24);
 					this.startAnimation(22);
 				} else if (this.hasFlag(-2147483640)) {
 					if (this.timers[7] == 3) {
-						this.setFacing(18);
+						this.setState(18);
 						this.startAnimation(this.getDelay(18));
 					} else {
-						this.setFacing(0);
+						this.setState(0);
 					}
 					this.startAnimation(this.getDelay(0));
 					this.fallStep();
@@ -623,7 +623,7 @@ final void think() {
 						// calls fallStep.
 						if (this.stepCounter >= this.timers[9]) {
 							this.setFlag(-2147483640);
-							this.setFacing(22);
+							this.setState(22);
 							this.startAnimation(this.timers[11]);
 							switch (this.timers[13]) {
 								case 0:
@@ -678,8 +678,8 @@ final void think() {
 				this.applyPending();
 				this.updatePhysics();
 				// This is checked before pending damage, so it wins over a hit in the same tick.
-				if (blockedTop && this.facing != 6) {
-					this.setFacing(6);
+				if (blockedTop && this.state != 6) {
+					this.setState(6);
 					this.aggressive = false;
 					this.startAnimation(this.getDelay(6) + 1);
 				} else if (this.hasFlag(1074790400)) {
@@ -688,7 +688,7 @@ final void think() {
 					// plays the first or second state-6 animation depending on solidAhead.
 					// Otherwise the enemy goes to state 5.
 					if (this.stats[0] <= 0) {
-						this.setFacing(6);
+						this.setState(6);
 						this.setFlag(1075838976);
 						this.aggressive = false;
 						if (solidAhead) {
@@ -697,19 +697,19 @@ final void think() {
 							this.startAnimation(this.getDelay(6) + 1);
 						}
 					} else {
-						this.setFacing(5);
+						this.setState(5);
 					}
 				}
-				switch (this.facing) {
+				switch (this.state) {
 					case 0:
 						if (this.isTargetInRange(this.timers[3])) {
 							this.aggressive = true;
-							this.setFacing(2);
+							this.setState(2);
 							this.startAnimation(this.getDelay(2));
 							break dispatch;
 						}
 						if (Geometry.random(0, 100) < 60) {
-							this.setFacing(1);
+							this.setState(1);
 							this.startAnimation(this.getDelay(1));
 							break dispatch;
 						}
@@ -718,13 +718,13 @@ final void think() {
 						if (this.hasPassedLimit(this.timers[2])) {
 							if (this.isTargetInRange(this.timers[3])) {
 								this.aggressive = true;
-								this.setFacing(2);
+								this.setState(2);
 								this.startAnimation(this.getDelay(2));
 							}
 							if (!wallNear && solidLeftEdge) {
 								if (this.alerted && Geometry.random(0, 100) < 20) {
 									this.mirror();
-									this.setFacing(15);
+									this.setState(15);
 									this.startAnimation(this.getDelay(15));
 									break dispatch;
 								}
@@ -732,17 +732,17 @@ final void think() {
 							}
 							this.startAnimation(this.getDelay(15));
 							this.mirror();
-							this.setFacing(15);
+							this.setState(15);
 							break dispatch;
 						}
 						this.mirror();
-						this.setFacing(15);
+						this.setState(15);
 						this.startAnimation(this.getDelay(15));
 						break dispatch;
 					case 2:
 						if (!this.isBehind(player)) {
 							this.faceActor(player);
-							this.setFacing(15);
+							this.setState(15);
 							if (this.timers[6] == 1) {
 								this.startAnimation(this.getDelay(15));
 							}
@@ -750,17 +750,17 @@ final void think() {
 						if (!this.isTargetInRange(this.timers[3])) {
 							this.aggressive = false;
 							this.alerted = true;
-							this.setFacing(0);
+							this.setState(0);
 							this.startAnimation(this.getDelay(0));
 							break dispatch;
 						}
 						if (!this.tryAttackMove() && !this.tryTaunt()) {
 							if (this.timers[7] == 2 && Geometry.random(0, 100) < 60) {
-								this.setFacing(17);
+								this.setState(17);
 								this.startAnimation(this.getDelay(17));
 								return;
 							}
-							this.setFacing(12);
+							this.setState(12);
 							this.startAnimation(this.getDelay(12));
 						}
 						break dispatch;
@@ -771,7 +771,7 @@ final void think() {
 						if (this.lockedAction) {
 							if (this.hasFlag(1140850688)) {
 								this.lockedAction = false;
-								this.setFacing(4);
+								this.setState(4);
 								this.startAnimation(this.getDelay(4));
 								break dispatch;
 							}
@@ -793,7 +793,7 @@ final void think() {
 											return;
 										}
 										this.retreating = false;
-										this.setFacing(4);
+										this.setState(4);
 										this.startAnimation(this.subState + 2);
 										return;
 									}
@@ -801,7 +801,7 @@ final void think() {
 								}
 								if (this.hasFlag(1140850688)) {
 									this.retreating = false;
-									this.setFacing(4);
+									this.setState(4);
 									this.startAnimation(this.subState + 2);
 									return;
 								}
@@ -834,14 +834,14 @@ final void think() {
 										return;
 									case 10:
 										if (this.hasFlag(1140850688)) {
-											this.setFacing(4);
+											this.setState(4);
 											this.startAnimation(this.getDelay(4));
 										}
 										return;
 									case 11:
 										if (this.hasFlag(1140850688)) {
 											this.retreating = false;
-											this.setFacing(4);
+											this.setState(4);
 											this.startAnimation(this.getDelay(4));
 											break;
 										}
@@ -852,7 +852,7 @@ final void think() {
 								break;
 							case 2:
 								if (this.hasFlag(1140850688)) {
-									this.setFacing(4);
+									this.setState(4);
 									this.startAnimation(this.getDelay(4));
 								}
 								break;
@@ -863,14 +863,14 @@ final void think() {
 					case 4:
 						if (!solidAhead) {
 							this.setFlag(1107296256);
-							this.setFacing(7);
+							this.setState(7);
 							this.startAnimation(this.getDelay(7));
 							break dispatch;
 						}
 						if (this.timers[15] > 0) {
 							if (!this.isTargetInRange(this.timers[15])) {
 								if (Geometry.random(0, 100) < 60) {
-									this.setFacing(2);
+									this.setState(2);
 									this.startAnimation(this.getDelay(2));
 									break dispatch;
 								}
@@ -878,7 +878,7 @@ final void think() {
 								break dispatch;
 							}
 							if (Geometry.random(0, 100) < 80) {
-								this.setFacing(8);
+								this.setState(8);
 								this.startAnimation(this.getDelay(8));
 								break dispatch;
 							}
@@ -886,48 +886,48 @@ final void think() {
 							break dispatch;
 						}
 						if (Geometry.random(0, 100) < 40) {
-							this.setFacing(8);
+							this.setState(8);
 							this.startAnimation(this.getDelay(8));
 							break dispatch;
 						}
 						if (Geometry.random(0, 100) < 20) {
 							if (!this.tryAttackMove()) {
-								this.setFacing(2);
+								this.setState(2);
 								this.startAnimation(this.getDelay(2));
 								break dispatch;
 							}
 							return;
 						}
-						this.setFacing(2);
+						this.setState(2);
 						this.startAnimation(this.getDelay(2));
 						break dispatch;
 					case 5:
 						if (this.hasFlag(1140850688)) {
 							if (!solidAhead) {
 								this.setFlag(1107296256);
-								this.setFacing(7);
+								this.setState(7);
 								this.startAnimation(this.getDelay(7));
 								break dispatch;
 							}
 							if (this.actionId == 2) {
-								this.setFacing(9);
+								this.setState(9);
 								this.startAnimation(this.getDelay(9));
 								break dispatch;
 							}
 							if (Geometry.random(0, 100) < 40) {
-								this.setFacing(8);
+								this.setState(8);
 								this.startAnimation(this.getDelay(8));
 								break dispatch;
 							}
 							if (Geometry.random(0, 100) < 70) {
 								if (!this.tryAttackMove()) {
-									this.setFacing(2);
+									this.setState(2);
 									this.startAnimation(this.getDelay(2));
 									break dispatch;
 								}
 								return;
 							}
-							this.setFacing(2);
+							this.setState(2);
 							this.startAnimation(this.getDelay(2));
 							break dispatch;
 						}
@@ -939,7 +939,7 @@ final void think() {
 						return;
 					case 7:
 						if (solidAhead) {
-							this.setFacing(9);
+							this.setState(9);
 							this.clearFlag(1107296256);
 							this.spawnX = this.posX;
 							this.startAnimation(this.getDelay(9));
@@ -949,28 +949,28 @@ final void think() {
 					case 8:
 						if (wallRight && !wallLeft && this.hasPassedLimit(this.timers[2])) {
 							if (this.hasFlag(1140850688) && Geometry.random(0, 100) < 60) {
-								this.setFacing(2);
+								this.setState(2);
 								this.startAnimation(this.getDelay(2));
 								break dispatch;
 							}
 							return;
 						}
 						if (!this.tryAttackMove() && !this.tryTaunt()) {
-							this.setFacing(12);
+							this.setState(12);
 							this.startAnimation(this.getDelay(12));
 							break dispatch;
 						}
 						return;
 					case 9:
 						if (this.hasFlag(1140850688)) {
-							this.setFacing(11);
+							this.setState(11);
 							this.startAnimation(this.getDelay(11));
 							break dispatch;
 						}
 						return;
 					case 10:
 						if (this.hasFlag(1140850688)) {
-							this.setFacing(2);
+							this.setState(2);
 							this.startAnimation(this.getDelay(2));
 							break dispatch;
 						}
@@ -980,7 +980,7 @@ final void think() {
 							// timers[16] is the range for this attack. The subState is 14, 12 or
 							// 13 by variant.
 							if (this.isTargetInRange(this.timers[16])) {
-								this.setFacing(3);
+								this.setState(3);
 								switch (this.timers[7]) {
 									case 0:
 										this.subState = 14;
@@ -998,7 +998,7 @@ final void think() {
 								this.startAnimation(this.subState);
 								break dispatch;
 							}
-							this.setFacing(2);
+							this.setState(2);
 							this.startAnimation(this.getDelay(2));
 							break dispatch;
 						}
@@ -1006,14 +1006,14 @@ final void think() {
 					case 12:
 						if (!this.isBehind(player)) {
 							this.faceActor(player);
-							this.setFacing(15);
+							this.setState(15);
 							if (this.timers[6] == 1) {
 								this.startAnimation(this.getDelay(15));
 							}
 						}
 						if (!this.tryAttackMove() && !this.tryTaunt()
 								&& (!solidLeftEdge || wallNear) && Geometry.random(0, 100) < 20) {
-							this.setFacing(2);
+							this.setState(2);
 							this.startAnimation(this.getDelay(2));
 							break dispatch;
 						}
@@ -1022,14 +1022,14 @@ final void think() {
 						if (!this.hasFlag(1140850688) && !ceilingHit) {
 							return;
 						}
-						this.setFacing(14);
+						this.setState(14);
 						this.setFlag(1107296256);
 						this.startAnimation(this.getDelay(14));
 						break dispatch;
 					case 14:
 						if (solidAhead) {
 							this.clearFlag(1107296256);
-							this.setFacing(10);
+							this.setState(10);
 							this.startAnimation(this.getDelay(10));
 							break dispatch;
 						}
@@ -1038,34 +1038,34 @@ final void think() {
 						if (this.timers[6] == 1) {
 							if (this.hasFlag(1140850688)) {
 								if (this.aggressive) {
-									this.setFacing(2);
+									this.setState(2);
 									this.startAnimation(this.getDelay(2));
 									break dispatch;
 								}
-								this.setFacing(0);
+								this.setState(0);
 								this.startAnimation(this.getDelay(0));
 								break dispatch;
 							}
 							return;
 						}
 						if (this.aggressive) {
-							this.setFacing(2);
+							this.setState(2);
 							this.startAnimation(this.getDelay(2));
 							break dispatch;
 						}
-						this.setFacing(0);
+						this.setState(0);
 						this.startAnimation(this.getDelay(0));
 						break dispatch;
 					case 16:
 						if (this.hasFlag(1140850688)) {
-							this.setFacing(13);
+							this.setState(13);
 							this.startAnimation(this.getDelay(13));
 							break dispatch;
 						}
 						return;
 					case 17:
 						if (this.isTargetInRange(this.timers[4])) {
-							this.setFacing(3);
+							this.setState(3);
 							this.subState = 12;
 							this.lockedAction = true;
 							this.startAnimation(this.subState);
@@ -1074,13 +1074,13 @@ final void think() {
 						if (solidLeftEdge && !wallNear) {
 							return;
 						}
-						this.setFacing(2);
+						this.setState(2);
 						this.startAnimation(this.getDelay(2));
 						break dispatch;
 					case 18:
 					case 19:
 						if (this.isTargetInRange(this.timers[4])) {
-							this.setFacing(21);
+							this.setState(21);
 							this.subState = 25;
 							this.lockedAction = true;
 							this.startAnimation(this.subState);
@@ -1088,14 +1088,14 @@ final void think() {
 						}
 						if (this.isTargetInRange(this.timers[3])) {
 							this.aggressive = true;
-							this.setFacing(19);
+							this.setState(19);
 							this.startAnimation(this.getDelay(19));
 							break dispatch;
 						}
 						return;
 					case 20:
 						if (this.hasFlag(1140850688)) {
-							this.setFacing(21);
+							this.setState(21);
 							this.subState = 25;
 							this.lockedAction = true;
 							this.startAnimation(this.subState);
@@ -1104,7 +1104,7 @@ final void think() {
 						return;
 					case 21:
 						if (this.hasFlag(1140850688)) {
-							this.setFacing(18);
+							this.setState(18);
 							this.startAnimation(this.getDelay(18));
 							break dispatch;
 						}
@@ -1114,7 +1114,7 @@ final void think() {
 							case 0:
 								if (this.hasFlag(1140850688)) {
 									this.clearFlag(1107296256);
-									this.setFacing(23);
+									this.setState(23);
 									this.startAnimation(this.timers[12]);
 									return;
 								}
@@ -1123,7 +1123,7 @@ final void think() {
 								if (this.hasFlag(1140850688)) {
 									this.aggressive = true;
 									this.spawnX = this.posX;
-									this.setFacing(2);
+									this.setState(2);
 									this.startAnimation(this.getDelay(2));
 								}
 								break;
@@ -1137,7 +1137,7 @@ final void think() {
 								if (solidAhead) {
 									this.aggressive = true;
 									this.spawnX = this.posX;
-									this.setFacing(2);
+									this.setState(2);
 									this.startAnimation(this.getDelay(2));
 								}
 								break;
@@ -1156,7 +1156,7 @@ final void think() {
 					default:
 						return;
 				}
-				// Only a plain break out of the facing switch gets here: state 6 once its flag is
+				// Only a plain break out of the state switch gets here: state 6 once its flag is
 				// set, or state 24 on contact, out of bounds or at a wall. Every break dispatch
 				// and return skips it, so turning one of those into a plain break removes the
 				// enemy.
@@ -1177,13 +1177,13 @@ final void think() {
 				this.clearFlag(1074266112);
 			}
 			Player character;
-			if ((character = GameCanvas.player).facing != 24 && character.ropeFree) {
+			if ((character = GameCanvas.player).state != 24 && character.ropeFree) {
 				this.clearFlag(-2147483392);
 			} else {
 				this.setFlag(-2147483392);
 			}
 			if (!character.ropeAttached && this.boxIntersects(character)
-					&& (character.facing == 5 || character.facing == 6)) {
+					&& (character.state == 5 || character.state == 6)) {
 				character.ropeAttached = true;
 				character.ropeActorId = this.actorId;
 				character.ropeSlides = (this.getGlobalSlot(16399) == 1);
@@ -1192,7 +1192,7 @@ final void think() {
 				character.ropeY = this.posY;
 				// Leaving here keeps the grip already set while the player swings, or during the
 				// first 15 ticks after a swing.
-				if (character.facing == 24 || character.prevFacing == 24 && character.idleTicks < 15) {
+				if (character.state == 24 || character.prevState == 24 && character.idleTicks < 15) {
 					break;
 				}
 				if (this.getGlobalSlot(16399) == 0) {
@@ -1236,11 +1236,11 @@ final void think() {
 						return;
 					}
 					if (playerActor.takeDamage(this.timers[1])) {
-						if (playerActor.facing == 4) {
-							playerActor.setFacing(4);
+						if (playerActor.state == 4) {
+							playerActor.setState(4);
 							playerActor.startAnimation(ActionTable.actions[4][4]);
 						} else {
-							playerActor.setFacing(10);
+							playerActor.setState(10);
 							playerActor.startAnimation(ActionTable.actions[10][0]);
 						}
 					}
@@ -1285,11 +1285,11 @@ final void think() {
 					return;
 				}
 				if (playerActor.takeDamage(this.timers[1])) {
-					if (playerActor.prevFacing == 0) {
-						playerActor.setFacing(10);
+					if (playerActor.prevState == 0) {
+						playerActor.setState(10);
 						playerActor.startAnimation(ActionTable.actions[10][0]);
-					} else if (playerActor.prevFacing == 19) {
-						playerActor.setFacing(10);
+					} else if (playerActor.prevState == 19) {
+						playerActor.setState(10);
 						playerActor.startAnimation(ActionTable.actions[19][2]);
 					}
 				}
@@ -1317,7 +1317,7 @@ final void think() {
 					return;
 				}
 				if (playerActor.takeDamage(this.timers[1])) {
-					playerActor.setFacing(10);
+					playerActor.setState(10);
 					playerActor.startAnimation(ActionTable.actions[10][0]);
 				}
 			}
@@ -1336,18 +1336,18 @@ final void think() {
 				break;
 			}
 			Player playerActor = GameCanvas.player;
-			// Facing 0 and 1 use actions[5][0], and facing 2 uses actions[5][5].
-			if (this.overlapsBox(playerActor) && playerActor.facing != 5) {
-				if (playerActor.facing == 1
-						|| playerActor.facing == 0) {
+			// States 0 and 1 use actions[5][0], and state 2 uses actions[5][5].
+			if (this.overlapsBox(playerActor) && playerActor.state != 5) {
+				if (playerActor.state == 1
+						|| playerActor.state == 0) {
 					playerActor.startAnimation(ActionTable.actions[5][0]);
-					playerActor.setFacing(5);
+					playerActor.setState(5);
 					playerActor.setFlag(1107296256);
 					break;
 				}
-				if (playerActor.facing == 2) {
+				if (playerActor.state == 2) {
 					playerActor.startAnimation(ActionTable.actions[5][5]);
-					playerActor.setFacing(5);
+					playerActor.setState(5);
 					playerActor.setFlag(1107296256);
 				}
 			}
@@ -1424,7 +1424,7 @@ private void refreshFrameBoxes() {
     // inRange can only be true when player is non-null.
     if (inRange) {
         Player.frozen = true;
-        player.setFacing(0);
+        player.setState(0);
         player.startAnimation(ActionTable.actions[0][0]);
     }
 }
@@ -1432,7 +1432,7 @@ private void refreshFrameBoxes() {
 private void setLift() {
     if (this.hasFlag(1074266112)) {
         this.clearFlag(1074266112);
-        this.setFacing(0);
+        this.setState(0);
         this.startAnimation(1);
         return;
     }
@@ -1442,21 +1442,21 @@ private void setLift() {
     player.copyBox(2, scratchBoxA);
     this.copyBox(1, scratchBoxB);
     // Overlap with the player's box 2 sends the lift to state 8 from any state except 5 to 7.
-    if (Geometry.overlaps(scratchBoxA, scratchBoxB) && this.facing != 5 && this.facing != 6
-            && this.facing != 7) {
+    if (Geometry.overlaps(scratchBoxA, scratchBoxB) && this.state != 5 && this.state != 6
+            && this.state != 7) {
         this.startAnimation(0);
-        this.setFacing(8);
+        this.setState(8);
     }
-    switch (this.facing) {
+    switch (this.state) {
         case 0:
             if (this.boxIntersects(player)) {
-                this.setFacing(1);
+                this.setState(1);
                 this.startAnimation(2);
             }
             break;
         case 1:
             if (this.hasFlag(1140850688)) {
-                this.setFacing(2);
+                this.setState(2);
                 this.startAnimation(3);
             }
             break;
@@ -1466,11 +1466,11 @@ private void setLift() {
                 // 12800 is 50 pixels in fixed point. The lift moves only when the player is more
                 // than 50 pixels away.
                 if (this.posX - player.posX > 12800) {
-                    this.setFacing(4);
+                    this.setState(4);
                     this.startAnimation(5);
                 }
                 if (player.posX - this.posX > 12800) {
-                    this.setFacing(3);
+                    this.setState(3);
                     this.startAnimation(4);
                 }
             }
@@ -1478,19 +1478,19 @@ private void setLift() {
         case 3:
             // 2560 is 10 pixels. The 7680 below is 30 pixels.
             if (this.posX - player.posX > 2560) {
-                this.setFacing(5);
+                this.setState(5);
                 this.startAnimation(6);
                 this.velX = player.velX;
             }
             break;
         case 4:
             if (Math.abs(this.posX - player.posX) < 7680) {
-                this.setFacing(5);
+                this.setState(5);
                 this.startAnimation(6);
                 this.velX = player.velX;
             }
             if (player.posX - this.posX > 12800) {
-                this.setFacing(3);
+                this.setState(3);
                 this.startAnimation(4);
             }
             break;
@@ -1500,7 +1500,7 @@ private void setLift() {
             charging = true;
             this.velX = player.velX;
             if (this.hasFlag(1140850688)) {
-                this.setFacing(6);
+                this.setState(6);
                 this.startAnimation(7);
                 charging = false;
             }
@@ -1508,7 +1508,7 @@ private void setLift() {
         case 6:
             this.velX = player.velX;
             if (this.hasFlag(1140850688)) {
-                this.setFacing(7);
+                this.setState(7);
                 this.startAnimation(8);
             }
             // Contact deals 15 damage and starts a 10-frame shake. The stats[0] > 0 test keeps a
@@ -1518,7 +1518,7 @@ private void setLift() {
                     return;
                 }
                 player.takeDamage(15);
-                player.setFacing(10);
+                player.setState(10);
                 player.startAnimation(ActionTable.actions[10][1]);
                 GameCanvas.shakeMode = 1;
                 GameCanvas.shakeFrames = 10;
@@ -1527,13 +1527,13 @@ private void setLift() {
             break;
         case 7:
             if (this.hasFlag(1140850688)) {
-                this.setFacing(2);
+                this.setState(2);
                 this.startAnimation(3);
             }
             break;
         case 8:
             if (this.hasFlag(1140850688)) {
-                this.setFacing(4);
+                this.setState(4);
                 this.startAnimation(5);
             }
             break;
@@ -1553,7 +1553,7 @@ private int getDelay(int actionState) {
 
 private boolean tryTaunt() {
     if (this.timers[1] == 1 && Geometry.random(0, 100) < 30) {
-        this.setFacing(16);
+        this.setState(16);
         this.startAnimation(this.getDelay(16));
         return true;
     }
@@ -1570,7 +1570,7 @@ private boolean tryAttackMove() {
         return false;
     }
     if (this.isTargetInRange(this.timers[4])) {
-        this.setFacing(3);
+        this.setState(3);
         switch (this.timers[7]) {
             case 0:
                 this.subState = 8;
@@ -1593,7 +1593,7 @@ private boolean tryAttackMove() {
         return true;
     }
     if (this.isTargetInRange(this.timers[14])) {
-        this.setFacing(3);
+        this.setState(3);
         switch (this.timers[7]) {
             case 0:
                 this.subState = 11;
@@ -1614,8 +1614,8 @@ private boolean tryAttackMove() {
 }
 
 /**
- * Facing 0 deals 10 contact damage and waits for the player's box 2. Facing 2 then plays the next
- * animation and moves to facing 1. On its flag, facing 1 spawns class 12 from timers[1] 20 pixels
+ * State 0 deals 10 contact damage and waits for the player's box 2. State 2 then plays the next
+ * animation and moves to state 1. On its flag, state 1 spawns class 12 from timers[1] 20 pixels
  * above and removes itself. A negative timers[1] removes it without spawning.
  */
 private void handleIdle() {
@@ -1624,19 +1624,19 @@ private void handleIdle() {
             this.fallStep();
             this.timers[1] = this.getGlobalSlot(16399);
             this.stats[0] = 1;
-            this.setFacing(0);
+            this.setState(0);
             return;
         }
         this.updatePhysics();
         Player p = GameCanvas.player;
-        switch (this.facing) {
+        switch (this.state) {
             case 0:
                 if (this.touches(p, 5)) {
                     if (Study.invincible) {
                         return;
                     }
                     p.takeDamage(10);
-                    p.setFacing(10);
+                    p.setState(10);
                     p.startAnimation(ActionTable.actions[10][0]);
                 }
                 p.copyBox(2, scratchBoxA);
@@ -1645,7 +1645,7 @@ private void handleIdle() {
                     this.faceToward(p.facingSign());
                     this.startAnimation(this.actionId + 1);
                     System.out.println("m_actionID == " + this.actionId);
-                    this.setFacing(2);
+                    this.setState(2);
                     return;
                 }
                 break;
@@ -1661,7 +1661,7 @@ private void handleIdle() {
             case 2:
                 if (this.hasFlag(1140850688)) {
                     this.startAnimation(this.actionId + 1);
-                    this.setFacing(1);
+                    this.setState(1);
                     return;
                 }
                 break;
@@ -1679,14 +1679,14 @@ final void paint( final Graphics g )
 	{
 		final Actor rope = this;
 		final Graphics G = g;
-		if ( GameCanvas.player.facing == 24 && GameCanvas.player.ropeActorId == rope.actorId )
+		if ( GameCanvas.player.state == 24 && GameCanvas.player.ropeActorId == rope.actorId )
 		{
             rope.timers[0] = GameCanvas.player.ropeAngle;
             // Integer division gives the same whole-segment count as the grip computed when the
             // player attached.
             rope.timers[2] = GameCanvas.player.ropeGrip / rope.timers[3];
 		}
-		else if ( !GameCanvas.player.ropeFree && GameCanvas.player.facing != 24 )
+		else if ( !GameCanvas.player.ropeFree && GameCanvas.player.state != 24 )
 		{
 			if ( GameCanvas.player.ropeActorId == rope.actorId )
 			{

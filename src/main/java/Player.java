@@ -1,9 +1,9 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The one player. Its state is facing (see ActionTable) and its action comes from
- * ActionTable.actions[state][k]. Keys move it unless it is frozen, script-locked or dead; the
- * stage's objects set its states, links and climb, rope and warp fields.
+ * The one player. Its action comes from ActionTable.actions[state][k]. Keys move it unless it is
+ * frozen, script-locked or dead; the stage's objects set its states, links and climb, rope and
+ * warp fields.
  */
 public final class Player extends Actor {
 
@@ -74,9 +74,9 @@ public final class Player extends Actor {
         velX = velY = accelX = accelY = 0;
     }
 
-    private void changeState(int state, int k) {
-        setFacing(state);
-        startAnimation(ActionTable.actions[state][k]);
+    private void changeState(int next, int k) {
+        setState(next);
+        startAnimation(ActionTable.actions[next][k]);
     }
 
     final void think() {
@@ -89,20 +89,20 @@ public final class Player extends Actor {
         }
         if (stunTimer > 0) {
             stunTimer--;
-        } else if (facing == 10) {
+        } else if (state == 10) {
             // A hurt player takes no more damage for the next 30 ticks.
             stunTimer = 30;
         }
-        if (hasFlag(1082130432) && facing != 11) {
+        if (hasFlag(1082130432) && state != 11) {
             applyPending();
-            setFacing(10);
+            setState(10);
         }
         clampStats();
-        if (stats[0] <= 0 && facing != 11) {
+        if (stats[0] <= 0 && state != 11) {
             changeState(11, 0);
             setFlag(1107296256);
         }
-        boolean keys = !frozen && !GameCanvas.scriptLock && facing != 11;
+        boolean keys = !frozen && !GameCanvas.scriptLock && state != 11;
         int dir = !keys ? 0 : Input.isDown(8) ? 1 : Input.isDown(4) ? -1 : 0;
         boolean jump = keys && Input.isPressed(16384);
         if (hasFlag(1073807360)) {
@@ -110,7 +110,7 @@ public final class Player extends Actor {
             clearFlag(1073807360);
             jump = true;
         }
-        switch (facing) {
+        switch (state) {
             case 11:
                 velX = 0;
                 if (hasFlag(1140850688)) {
@@ -147,8 +147,8 @@ public final class Player extends Actor {
             default:
                 break;
         }
-        if (ropeAttached && facing != 24) {
-            if (ropeCooldown > 0 || facing != 5 && facing != 6) {
+        if (ropeAttached && state != 24) {
+            if (ropeCooldown > 0 || state != 5 && state != 6) {
                 // Still touching the rope just let go of: the wait starts again.
                 ropeCooldown = ropeCooldown > 0 ? 20 : 0;
                 ropeAttached = false;
@@ -161,7 +161,7 @@ public final class Player extends Actor {
                 return;
             }
         }
-        if (climbing && (climbType == 3 ? facing == 5 || facing == 6 : keys && Input.isDown(1))) {
+        if (climbing && (climbType == 3 ? state == 5 || state == 6 : keys && Input.isDown(1))) {
             changeState(20, 0);
             velX = velY = accelY = 0;
             return;
@@ -172,7 +172,7 @@ public final class Player extends Actor {
         physicsFlags = target == null ? physicsFlags | 9 : physicsFlags & ~9;
         updatePhysics();
         boolean ground = solidAhead;
-        if (blockedTop && facing != 11) {
+        if (blockedTop && state != 11) {
             // Off the map or on a fatal tile.
             stats[0] = 0;
             return;
@@ -180,7 +180,7 @@ public final class Player extends Actor {
         if (platformMode && (attachFlagsA & 0x2000000) != 0) {
             clampToBounds();
         }
-        switch (facing) {
+        switch (state) {
             case 0:
             case 1:
             case 2:
@@ -192,16 +192,16 @@ public final class Player extends Actor {
                 } else if (keys && Input.isPressed(16)) {
                     changeState(8, 0);
                 } else if (keys && Input.isDown(2)) {
-                    if (facing != 4) {
+                    if (state != 4) {
                         changeState(4, 0);
                     }
                 } else if (dir != 0) {
-                    int state = facing == 1 && idleTicks > 15 || facing == 2 ? 2 : 1;
-                    if (facing != state || dir != facingSign()) {
+                    int next = state == 1 && idleTicks > 15 || state == 2 ? 2 : 1;
+                    if (state != next || dir != facingSign()) {
                         faceToward(dir);
-                        changeState(state, 0);
+                        changeState(next, 0);
                     }
-                } else if (facing != 0) {
+                } else if (state != 0) {
                     changeState(0, 0);
                 }
                 break;
@@ -211,10 +211,10 @@ public final class Player extends Actor {
                     faceToward(dir);
                     velX = dir << 9;
                 }
-                if (facing == 5 && velY >= 0) {
+                if (state == 5 && velY >= 0) {
                     clearFlag(1107296256);
                     changeState(6, 0);
-                } else if (facing == 6 && ground) {
+                } else if (state == 6 && ground) {
                     changeState(0, 0);
                 }
                 break;

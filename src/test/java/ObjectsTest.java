@@ -29,11 +29,11 @@ public class ObjectsTest {
         Play.idle(3);
         Play.at(2230, 120);
         p.startAnimation(ActionTable.actions[6][0]);
-        p.setFacing(6);
+        p.setState(6);
         Play.idle(20);
         assertSame(platform, p.target);
         assertEquals(Play.y(platform) - 7, Play.y(p));
-        assertEquals(0, p.facing);
+        assertEquals(0, p.state);
     }
 
     @Test
@@ -78,19 +78,19 @@ public class ObjectsTest {
         Player p = Play.start();
         Play.at(1040, 175);
         Play.keys(1, 1);
-        assertEquals(45, p.facing);
+        assertEquals(45, p.state);
         assertEquals(2, GameCanvas.phase);
         Play.idle(15);
         assertEquals(1130, Play.x(p));
         assertEquals(0, GameCanvas.phase);
-        assertEquals(0, p.facing);
+        assertEquals(0, p.state);
         p = Play.start();
         Play.actor(18).deactivate(false);
         Play.idle(1);
         Play.at(1040, 175);
         Play.keys(1, 1);
         assertEquals("an absent target: the door's own spot, no warp", 1040, p.warpTargetX >> 8);
-        assertEquals(0, p.facing);
+        assertEquals(0, p.state);
     }
 
     @Test
@@ -112,11 +112,11 @@ public class ObjectsTest {
         Player p = Play.start();
         Play.at(1760, 175);
         Play.keys(1, 16384);
-        assertEquals(49, p.facing);
+        assertEquals(49, p.state);
         Play.idle(3);
         assertEquals(2, Play.actor(28).actionId);
         Play.idle(10);
-        assertEquals(0, p.facing);
+        assertEquals(0, p.state);
     }
 
     @Test
@@ -125,9 +125,9 @@ public class ObjectsTest {
         Play.at(1086, 175);
         Play.idle(1);
         Play.keys(3, 1);
-        assertEquals(20, p.facing);
+        assertEquals(20, p.state);
         Play.keys(60, 1);
-        assertEquals(0, p.facing);
+        assertEquals(0, p.state);
         assertEquals(63, Play.y(p));
         Play.keys(10, 8);
         Play.idle(3);
@@ -140,7 +140,7 @@ public class ObjectsTest {
         Play.at(1200, 175);
         Play.keys(1, 16384);
         Play.idle(8);
-        assertEquals(24, p.facing);
+        assertEquals(24, p.state);
         assertFalse(p.ropeFree);
         Play.keys(10, 8);
         assertTrue(p.ropeAngle != 64);

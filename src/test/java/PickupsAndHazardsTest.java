@@ -33,7 +33,7 @@ public class PickupsAndHazardsTest {
         Play.at(150, 175);
         Play.idle(1);
         assertEquals(90, p.stats[0]);
-        assertEquals(10, p.facing);
+        assertEquals(10, p.state);
         Play.idle(40);
         p = Play.start();
         Study.invincible = true;

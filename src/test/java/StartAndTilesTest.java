@@ -25,12 +25,12 @@ public class StartAndTilesTest {
         assertTrue(Play.y(p) < 150);
         Play.idle(20);
         assertEquals(175, Play.y(p));
-        assertEquals(0, p.facing);
+        assertEquals(0, p.state);
         Play.at(250, 175);
         Play.keys(20, 8);
         assertTrue("up the slope", Play.y(p) < 175 && Play.y(p) >= 159);
         Play.keys(2, 2);
-        assertEquals(4, p.facing);
+        assertEquals(4, p.state);
     }
 
     @Test

@@ -9,7 +9,7 @@ public class TriggersTest {
         Player p = Play.start();
         Play.at(570, 175);
         Play.idle(1);
-        assertEquals(5, p.facing);
+        assertEquals(5, p.state);
         int top = 175;
         for (int i = 0; i < 20; i++) {
             Play.idle(1);
@@ -51,7 +51,7 @@ public class TriggersTest {
         p.faceToward(1);
         Play.keys(1, 16);
         Play.idle(3);
-        assertEquals("the attack lands on it", 8, lift.facing);
+        assertEquals("the attack lands on it", 8, lift.state);
     }
 
     @Test
@@ -65,7 +65,7 @@ public class TriggersTest {
         Play.keys(1, 16384);
         assertFalse(Player.frozen);
         Play.idle(2);
-        assertEquals("the held key jumps", 5, p.facing);
+        assertEquals("the held key jumps", 5, p.state);
         assertNull(Play.actor(1));
     }
 

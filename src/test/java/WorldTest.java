@@ -80,12 +80,12 @@ public class WorldTest {
         Play.start();
         Actor m = Play.actor(7);
         Play.idle(30);
-        assertEquals(0, m.facing);
+        assertEquals(0, m.state);
         Play.at(230, 175);
         Play.idle(1);
         assertEquals(16, m.actionId);
         Play.idle(12);
-        assertEquals(1, m.facing);
+        assertEquals(1, m.state);
         Play.at(330, 175);
         Play.idle(2);
         assertEquals(15, m.actionId);
