@@ -13,7 +13,7 @@ public final class EnemyAI extends Actor {
 	private int subState;
 
 	// Animation index per enemy variant (row, timers[7]) and AI state (column)
-	private static int[][] stateTransitions = {
+	private static int[][] stateAnimations = {
 		{4, 5, 4, 8, 10, 0, 17, 19, 7, 15, 4, 16, 5, 4, 4, 6, 4},
 		{4, 5, 4, 9, 10, 0, 15, 21,  7, 13, 20, 14,  5, 18, 19, 6, 17},
 		{4, 5, 4, 9,  4, 0, 16, 26, 8, 14, 21, 15,  5, 19, 20, 4, 18, 6, 22, 23, 24, 25}
@@ -605,11 +605,11 @@ final void think() {
 				} else if (this.hasFlag(-2147483640)) {
 					if (this.timers[7] == 3) {
 						this.setState(18);
-						this.startAnimation(this.getDelay(18));
+						this.startAnimation(this.stateAnimation(18));
 					} else {
 						this.setState(0);
 					}
-					this.startAnimation(this.getDelay(0));
+					this.startAnimation(this.stateAnimation(0));
 					this.fallStep();
 				}
 			}
@@ -681,7 +681,7 @@ final void think() {
 				if (blockedTop && this.state != 6) {
 					this.setState(6);
 					this.aggressive = false;
-					this.startAnimation(this.getDelay(6) + 1);
+					this.startAnimation(this.stateAnimation(6) + 1);
 				} else if (this.hasFlag(1074790400)) {
 					this.clearFlag(1074790400);
 					// A hit that leaves stats[0] at zero or below sends the enemy to state 6. It
@@ -692,9 +692,9 @@ final void think() {
 						this.setFlag(1075838976);
 						this.aggressive = false;
 						if (solidAhead) {
-							this.startAnimation(this.getDelay(6));
+							this.startAnimation(this.stateAnimation(6));
 						} else {
-							this.startAnimation(this.getDelay(6) + 1);
+							this.startAnimation(this.stateAnimation(6) + 1);
 						}
 					} else {
 						this.setState(5);
@@ -705,12 +705,12 @@ final void think() {
 						if (this.isTargetInRange(this.timers[3])) {
 							this.aggressive = true;
 							this.setState(2);
-							this.startAnimation(this.getDelay(2));
+							this.startAnimation(this.stateAnimation(2));
 							break dispatch;
 						}
 						if (Geometry.random(0, 100) < 60) {
 							this.setState(1);
-							this.startAnimation(this.getDelay(1));
+							this.startAnimation(this.stateAnimation(1));
 							break dispatch;
 						}
 						return;
@@ -719,49 +719,49 @@ final void think() {
 							if (this.isTargetInRange(this.timers[3])) {
 								this.aggressive = true;
 								this.setState(2);
-								this.startAnimation(this.getDelay(2));
+								this.startAnimation(this.stateAnimation(2));
 							}
 							if (!wallNear && solidLeftEdge) {
 								if (this.alerted && Geometry.random(0, 100) < 20) {
 									this.mirror();
 									this.setState(15);
-									this.startAnimation(this.getDelay(15));
+									this.startAnimation(this.stateAnimation(15));
 									break dispatch;
 								}
 								return;
 							}
-							this.startAnimation(this.getDelay(15));
+							this.startAnimation(this.stateAnimation(15));
 							this.mirror();
 							this.setState(15);
 							break dispatch;
 						}
 						this.mirror();
 						this.setState(15);
-						this.startAnimation(this.getDelay(15));
+						this.startAnimation(this.stateAnimation(15));
 						break dispatch;
 					case 2:
 						if (!this.isBehind(player)) {
 							this.faceActor(player);
 							this.setState(15);
 							if (this.timers[6] == 1) {
-								this.startAnimation(this.getDelay(15));
+								this.startAnimation(this.stateAnimation(15));
 							}
 						}
 						if (!this.isTargetInRange(this.timers[3])) {
 							this.aggressive = false;
 							this.alerted = true;
 							this.setState(0);
-							this.startAnimation(this.getDelay(0));
+							this.startAnimation(this.stateAnimation(0));
 							break dispatch;
 						}
 						if (!this.tryAttackMove() && !this.tryTaunt()) {
 							if (this.timers[7] == 2 && Geometry.random(0, 100) < 60) {
 								this.setState(17);
-								this.startAnimation(this.getDelay(17));
+								this.startAnimation(this.stateAnimation(17));
 								return;
 							}
 							this.setState(12);
-							this.startAnimation(this.getDelay(12));
+							this.startAnimation(this.stateAnimation(12));
 						}
 						break dispatch;
 					case 3:
@@ -772,7 +772,7 @@ final void think() {
 							if (this.hasFlag(1140850688)) {
 								this.lockedAction = false;
 								this.setState(4);
-								this.startAnimation(this.getDelay(4));
+								this.startAnimation(this.stateAnimation(4));
 								break dispatch;
 							}
 							return;
@@ -835,14 +835,14 @@ final void think() {
 									case 10:
 										if (this.hasFlag(1140850688)) {
 											this.setState(4);
-											this.startAnimation(this.getDelay(4));
+											this.startAnimation(this.stateAnimation(4));
 										}
 										return;
 									case 11:
 										if (this.hasFlag(1140850688)) {
 											this.retreating = false;
 											this.setState(4);
-											this.startAnimation(this.getDelay(4));
+											this.startAnimation(this.stateAnimation(4));
 											break;
 										}
 										return;
@@ -853,7 +853,7 @@ final void think() {
 							case 2:
 								if (this.hasFlag(1140850688)) {
 									this.setState(4);
-									this.startAnimation(this.getDelay(4));
+									this.startAnimation(this.stateAnimation(4));
 								}
 								break;
 							default:
@@ -864,14 +864,14 @@ final void think() {
 						if (!solidAhead) {
 							this.setFlag(1107296256);
 							this.setState(7);
-							this.startAnimation(this.getDelay(7));
+							this.startAnimation(this.stateAnimation(7));
 							break dispatch;
 						}
 						if (this.timers[15] > 0) {
 							if (!this.isTargetInRange(this.timers[15])) {
 								if (Geometry.random(0, 100) < 60) {
 									this.setState(2);
-									this.startAnimation(this.getDelay(2));
+									this.startAnimation(this.stateAnimation(2));
 									break dispatch;
 								}
 								this.tryAttackMove();
@@ -879,7 +879,7 @@ final void think() {
 							}
 							if (Geometry.random(0, 100) < 80) {
 								this.setState(8);
-								this.startAnimation(this.getDelay(8));
+								this.startAnimation(this.stateAnimation(8));
 								break dispatch;
 							}
 							this.tryAttackMove();
@@ -887,48 +887,48 @@ final void think() {
 						}
 						if (Geometry.random(0, 100) < 40) {
 							this.setState(8);
-							this.startAnimation(this.getDelay(8));
+							this.startAnimation(this.stateAnimation(8));
 							break dispatch;
 						}
 						if (Geometry.random(0, 100) < 20) {
 							if (!this.tryAttackMove()) {
 								this.setState(2);
-								this.startAnimation(this.getDelay(2));
+								this.startAnimation(this.stateAnimation(2));
 								break dispatch;
 							}
 							return;
 						}
 						this.setState(2);
-						this.startAnimation(this.getDelay(2));
+						this.startAnimation(this.stateAnimation(2));
 						break dispatch;
 					case 5:
 						if (this.hasFlag(1140850688)) {
 							if (!solidAhead) {
 								this.setFlag(1107296256);
 								this.setState(7);
-								this.startAnimation(this.getDelay(7));
+								this.startAnimation(this.stateAnimation(7));
 								break dispatch;
 							}
 							if (this.actionId == 2) {
 								this.setState(9);
-								this.startAnimation(this.getDelay(9));
+								this.startAnimation(this.stateAnimation(9));
 								break dispatch;
 							}
 							if (Geometry.random(0, 100) < 40) {
 								this.setState(8);
-								this.startAnimation(this.getDelay(8));
+								this.startAnimation(this.stateAnimation(8));
 								break dispatch;
 							}
 							if (Geometry.random(0, 100) < 70) {
 								if (!this.tryAttackMove()) {
 									this.setState(2);
-									this.startAnimation(this.getDelay(2));
+									this.startAnimation(this.stateAnimation(2));
 									break dispatch;
 								}
 								return;
 							}
 							this.setState(2);
-							this.startAnimation(this.getDelay(2));
+							this.startAnimation(this.stateAnimation(2));
 							break dispatch;
 						}
 						return;
@@ -942,7 +942,7 @@ final void think() {
 							this.setState(9);
 							this.clearFlag(1107296256);
 							this.spawnX = this.posX;
-							this.startAnimation(this.getDelay(9));
+							this.startAnimation(this.stateAnimation(9));
 							break dispatch;
 						}
 						return;
@@ -950,28 +950,28 @@ final void think() {
 						if (wallRight && !wallLeft && this.hasPassedLimit(this.timers[2])) {
 							if (this.hasFlag(1140850688) && Geometry.random(0, 100) < 60) {
 								this.setState(2);
-								this.startAnimation(this.getDelay(2));
+								this.startAnimation(this.stateAnimation(2));
 								break dispatch;
 							}
 							return;
 						}
 						if (!this.tryAttackMove() && !this.tryTaunt()) {
 							this.setState(12);
-							this.startAnimation(this.getDelay(12));
+							this.startAnimation(this.stateAnimation(12));
 							break dispatch;
 						}
 						return;
 					case 9:
 						if (this.hasFlag(1140850688)) {
 							this.setState(11);
-							this.startAnimation(this.getDelay(11));
+							this.startAnimation(this.stateAnimation(11));
 							break dispatch;
 						}
 						return;
 					case 10:
 						if (this.hasFlag(1140850688)) {
 							this.setState(2);
-							this.startAnimation(this.getDelay(2));
+							this.startAnimation(this.stateAnimation(2));
 							break dispatch;
 						}
 						return;
@@ -999,7 +999,7 @@ final void think() {
 								break dispatch;
 							}
 							this.setState(2);
-							this.startAnimation(this.getDelay(2));
+							this.startAnimation(this.stateAnimation(2));
 							break dispatch;
 						}
 						return;
@@ -1008,13 +1008,13 @@ final void think() {
 							this.faceActor(player);
 							this.setState(15);
 							if (this.timers[6] == 1) {
-								this.startAnimation(this.getDelay(15));
+								this.startAnimation(this.stateAnimation(15));
 							}
 						}
 						if (!this.tryAttackMove() && !this.tryTaunt()
 								&& (!solidLeftEdge || wallNear) && Geometry.random(0, 100) < 20) {
 							this.setState(2);
-							this.startAnimation(this.getDelay(2));
+							this.startAnimation(this.stateAnimation(2));
 							break dispatch;
 						}
 						return;
@@ -1024,13 +1024,13 @@ final void think() {
 						}
 						this.setState(14);
 						this.setFlag(1107296256);
-						this.startAnimation(this.getDelay(14));
+						this.startAnimation(this.stateAnimation(14));
 						break dispatch;
 					case 14:
 						if (solidAhead) {
 							this.clearFlag(1107296256);
 							this.setState(10);
-							this.startAnimation(this.getDelay(10));
+							this.startAnimation(this.stateAnimation(10));
 							break dispatch;
 						}
 						return;
@@ -1039,27 +1039,27 @@ final void think() {
 							if (this.hasFlag(1140850688)) {
 								if (this.aggressive) {
 									this.setState(2);
-									this.startAnimation(this.getDelay(2));
+									this.startAnimation(this.stateAnimation(2));
 									break dispatch;
 								}
 								this.setState(0);
-								this.startAnimation(this.getDelay(0));
+								this.startAnimation(this.stateAnimation(0));
 								break dispatch;
 							}
 							return;
 						}
 						if (this.aggressive) {
 							this.setState(2);
-							this.startAnimation(this.getDelay(2));
+							this.startAnimation(this.stateAnimation(2));
 							break dispatch;
 						}
 						this.setState(0);
-						this.startAnimation(this.getDelay(0));
+						this.startAnimation(this.stateAnimation(0));
 						break dispatch;
 					case 16:
 						if (this.hasFlag(1140850688)) {
 							this.setState(13);
-							this.startAnimation(this.getDelay(13));
+							this.startAnimation(this.stateAnimation(13));
 							break dispatch;
 						}
 						return;
@@ -1075,7 +1075,7 @@ final void think() {
 							return;
 						}
 						this.setState(2);
-						this.startAnimation(this.getDelay(2));
+						this.startAnimation(this.stateAnimation(2));
 						break dispatch;
 					case 18:
 					case 19:
@@ -1089,7 +1089,7 @@ final void think() {
 						if (this.isTargetInRange(this.timers[3])) {
 							this.aggressive = true;
 							this.setState(19);
-							this.startAnimation(this.getDelay(19));
+							this.startAnimation(this.stateAnimation(19));
 							break dispatch;
 						}
 						return;
@@ -1105,7 +1105,7 @@ final void think() {
 					case 21:
 						if (this.hasFlag(1140850688)) {
 							this.setState(18);
-							this.startAnimation(this.getDelay(18));
+							this.startAnimation(this.stateAnimation(18));
 							break dispatch;
 						}
 						return;
@@ -1124,7 +1124,7 @@ final void think() {
 									this.aggressive = true;
 									this.spawnX = this.posX;
 									this.setState(2);
-									this.startAnimation(this.getDelay(2));
+									this.startAnimation(this.stateAnimation(2));
 								}
 								break;
 							default:
@@ -1138,7 +1138,7 @@ final void think() {
 									this.aggressive = true;
 									this.spawnX = this.posX;
 									this.setState(2);
-									this.startAnimation(this.getDelay(2));
+									this.startAnimation(this.stateAnimation(2));
 								}
 								break;
 							default:
@@ -1547,14 +1547,14 @@ private void setLift() {
  * The row is timers[7], so it must be 0, 1 or 2. Rows hold 17, 17 and 22 entries, so states 17 to
  * 21 exist only for variant 2.
  */
-private int getDelay(int actionState) {
-    return stateTransitions[timers[7]][actionState];
+private int stateAnimation(int actionState) {
+    return stateAnimations[timers[7]][actionState];
 }
 
 private boolean tryTaunt() {
     if (this.timers[1] == 1 && Geometry.random(0, 100) < 30) {
         this.setState(16);
-        this.startAnimation(this.getDelay(16));
+        this.startAnimation(this.stateAnimation(16));
         return true;
     }
     return false;
