@@ -58,8 +58,8 @@ public abstract class Actor {
     private int[] snapshotPos;
     private int[] prevBox;
     private short[] resolvedBox;
-    private static final short[] dirX = {1, 1, 0, 0};
-    private static final short[] dirY = {0, 0, -1, -1};
+    private static final short[] snapTileOffset = {1, 1, 0, 0};
+    private static final short[] snapPixelOffset = {0, 0, -1, -1};
     private static int tileMaskA = 232576;
     private static int tileMaskB = 101376;
 
@@ -1018,7 +1018,7 @@ public abstract class Actor {
                                 // row 5 gives 5 * 16 - 1 = 79, and moving up into row 5 gives 6 *
                                 // 16 = 96. A vertical hit also shortens the row range for later
                                 // columns.
-                                ss[iY] = (short) (((edgeRow + dirX[iY]) << 4) + dirY[iY]);
+                                ss[iY] = (short) (((edgeRow + snapTileOffset[iY]) << 4) + snapPixelOffset[iY]);
                                 colEnd = edgeRow + stepY;
                                 break;
                             }
@@ -1028,7 +1028,7 @@ public abstract class Actor {
                                 // Same snap on x: moving right into column 3 gives 47, and moving
                                 // left into column 3 gives 64. A horizontal hit ends the whole
                                 // sweep.
-                                ss[iX] = (short) (((rowStart + dirX[iX]) << 4) + dirY[iX]);
+                                ss[iX] = (short) (((rowStart + snapTileOffset[iX]) << 4) + snapPixelOffset[iX]);
                                 break outer;
                             }
 

@@ -1328,7 +1328,7 @@ final void think() {
 		case 37:
 		case 39:
 		case 40:
-			this.handleIdle();
+			this.handleBreakable();
 			return;
 		case 41: {
 			if (this.hasFlag(1074266112)) {
@@ -1382,14 +1382,14 @@ final void think() {
 			this.setLift();
 			return;
 		case 52:
-			this.refreshFrameBoxes();
+			this.handlePrompt();
 			break;
 		default:
 			break;
 	}
 }
 
-private void refreshFrameBoxes() {
+private void handlePrompt() {
     // pendingExit is static and spans two ticks. The tick the key is pressed unfreezes the player;
     // the next one resets input and removes this actor.
     if (pendingExit) {
@@ -1618,7 +1618,7 @@ private boolean tryAttackMove() {
  * animation and moves to state 1. On its flag, state 1 spawns class 12 from timers[1] 20 pixels
  * above and removes itself. A negative timers[1] removes it without spawning.
  */
-private void handleIdle() {
+private void handleBreakable() {
         if (this.hasFlag(1074266112)) {
             this.clearFlag(1074266112);
             this.fallStep();
