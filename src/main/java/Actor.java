@@ -917,31 +917,24 @@ public abstract class Actor {
 
                 // Only the leading edges move: the right edge (2) or left edge (0) by x, and the
                 // bottom (3) or top (1) by y.
-                int axisX = (dxA >= 0) ? 2 : 0;
-                int axisY = (dyA >= 0) ? 3 : 1;
+                int iX = (dxA >= 0) ? 2 : 0;
+                int iY = (dyA >= 0) ? 3 : 1;
                 System.arraycopy(collisionBox, 0, resolvedBox, 0, 4);
-                resolvedBox[axisX] += dxA >> 8;
-                resolvedBox[axisY] += dyA >> 8;
-                short[] origBox = collisionBox;
-                short[] movedBox = resolvedBox;
-                int iY = axisY;
-                int iX = axisX;
-                short[] ss = movedBox;
-                short[] ss1 = origBox;
-                Actor lp1 = this;
+                resolvedBox[iX] += dxA >> 8;
+                resolvedBox[iY] += dyA >> 8;
                 int hitBits = 0;
                 int resultBits;
-                if (ss[iX] != ss1[iX] || ss[iY] != ss1[iY]) {
+                if (resolvedBox[iX] != collisionBox[iX] || resolvedBox[iY] != collisionBox[iY]) {
                     // With clipping on, a leading edge outside clipBox is set to clipBox's value
                     // on that side and counts as a hit (4 for x, 8 for y).
-                    if (lp1.clipped) {
-                        if (ss[iX] < lp1.clipBox[0] || ss[iX] > lp1.clipBox[2]) {
-                            ss[iX] = lp1.clipBox[iX];
+                    if (clipped) {
+                        if (resolvedBox[iX] < clipBox[0] || resolvedBox[iX] > clipBox[2]) {
+                            resolvedBox[iX] = clipBox[iX];
                             hitBits = 4;
                         }
 
-                        if (ss[iY] < lp1.clipBox[1] || ss[iY] > lp1.clipBox[3]) {
-                            ss[iY] = lp1.clipBox[iY];
+                        if (resolvedBox[iY] < clipBox[1] || resolvedBox[iY] > clipBox[3]) {
+                            resolvedBox[iY] = clipBox[iY];
                             hitBits |= 8;
                         }
                     }
@@ -949,12 +942,12 @@ public abstract class Actor {
                     // Tile coordinates are pixels >> 4 (16-pixel tiles). s1/s2 are the old leading
                     // edges, s3/s4 the old trailing edges (2 - iX and 4 - iY pick the opposite
                     // side), and s5/s6 the new leading edges.
-                    short s1 = ss1[iX];
-                    short s2 = ss1[iY];
-                    short s3 = ss1[2 - iX];
-                    short s4 = ss1[4 - iY];
-                    short s5 = ss[iX];
-                    short s6 = ss[iY];
+                    short s1 = collisionBox[iX];
+                    short s2 = collisionBox[iY];
+                    short s3 = collisionBox[2 - iX];
+                    short s4 = collisionBox[4 - iY];
+                    short s5 = resolvedBox[iX];
+                    short s6 = resolvedBox[iY];
                     int tx0 = s1 >> 4;
                     int tx1 = s3 >> 4;
                     int tx2 = s5 >> 4;
@@ -997,7 +990,7 @@ public abstract class Actor {
                             // sideways by that tile type. Bit n of either mask selects tile type
                             // n: a tileMaskB match stops horizontal motion (hit bit 4), a
                             // tileMaskA match stops vertical motion (hit bit 8).
-                            if (lp1.classId == 2) {
+                            if (classId == 2) {
                                 tileMaskB |= 2;
                             } else {
                                 tileMaskB &= ~2;
@@ -1018,7 +1011,7 @@ public abstract class Actor {
                                 // row 5 gives 5 * 16 - 1 = 79, and moving up into row 5 gives 6 *
                                 // 16 = 96. A vertical hit also shortens the row range for later
                                 // columns.
-                                ss[iY] = (short) (((edgeRow + snapTileOffset[iY]) << 4) + snapPixelOffset[iY]);
+                                resolvedBox[iY] = (short) (((edgeRow + snapTileOffset[iY]) << 4) + snapPixelOffset[iY]);
                                 colEnd = edgeRow + stepY;
                                 break;
                             }
@@ -1028,7 +1021,7 @@ public abstract class Actor {
                                 // Same snap on x: moving right into column 3 gives 47, and moving
                                 // left into column 3 gives 64. A horizontal hit ends the whole
                                 // sweep.
-                                ss[iX] = (short) (((rowStart + snapTileOffset[iX]) << 4) + snapPixelOffset[iX]);
+                                resolvedBox[iX] = (short) (((rowStart + snapTileOffset[iX]) << 4) + snapPixelOffset[iX]);
                                 break outer;
                             }
 
@@ -1044,10 +1037,6 @@ public abstract class Actor {
                 }
 
                 collisionFlags |= resultBits;
-                snapshotPos[0] = resolvedBox[0];
-                snapshotPos[1] = resolvedBox[1];
-                snapshotPos[2] = resolvedBox[2];
-                snapshotPos[3] = resolvedBox[3];
                 prevBox[0] = collisionBox[0];
                 prevBox[1] = collisionBox[1];
                 prevBox[2] = collisionBox[2];
@@ -1056,8 +1045,8 @@ public abstract class Actor {
                 snapshotPos[1] = resolvedBox[1];
                 snapshotPos[2] = resolvedBox[2];
                 snapshotPos[3] = resolvedBox[3];
-                int deltaX = snapshotPos[axisX] - prevBox[axisX];
-                int deltaY = snapshotPos[axisY] - prevBox[axisY];
+                int deltaX = snapshotPos[iX] - prevBox[iX];
+                int deltaY = snapshotPos[iY] - prevBox[iY];
                 // With physics bit 0x10, a blocked move is cut so both axes keep the same fraction
                 // of the request. dxA and dyA are in 1/256 pixel and the deltas in whole pixels,
                 // so a ratio of 256 means unblocked. Example: a request of 10,10 px (2560, 2560)
@@ -1085,8 +1074,7 @@ public abstract class Actor {
                     }
                 }
 
-                boolean landed;
-                if ((landed = (collisionFlags & 1) != 0) != false) {
+                if ((collisionFlags & 1) != 0) {
                     // The probe went its full 20 pixels, so no ground was within reach. With
                     // physics bit 8 all motion is cancelled and bit 2 replaces bit 1. When ground
                     // stopped the probe earlier, bit 1 is dropped and the actor moves down onto
@@ -1110,7 +1098,6 @@ public abstract class Actor {
                     int py = ((posY >> 8) + deltaY);
                     int pyPrev = py;
                     int pxCur = px;
-                    Actor lp2 = this;
                     int tileCol = pxCur >> 4;
                     int tileRow = pyPrev - 1 >> 4;
                     int tileBitIdx = TileMap.tileAt(tileCol, tileRow);
@@ -1135,9 +1122,9 @@ public abstract class Actor {
                             int sub = pxCur & 15;
                             if ((TileMap.tileFlags & 128) == 0) {
                                 sub = 16 - sub;
-                                lp2.collisionFlags |= 64;
+                                collisionFlags |= 64;
                             } else {
-                                lp2.collisionFlags |= 128;
+                                collisionFlags |= 128;
                             }
 
                             if ((bitMask & 112) != 0) {
@@ -1149,7 +1136,7 @@ public abstract class Actor {
                                 surfaceY = (tileRow + 1 << 4) - ((6 - tileBitIdx << 4) + sub) / 3;
                             } else {
                                 surfaceY = (tileRow + 1 << 4) - ((9 - tileBitIdx << 4) + sub) / 2;
-                                lp2.collisionFlags |= 256;
+                                collisionFlags |= 256;
                             }
                         } else {
                             surfaceY = tileRow << 4;
@@ -1165,16 +1152,16 @@ public abstract class Actor {
                                 int sub = pxCur & 15;
                                 if ((TileMap.tileFlags & 128) == 0) {
                                     sub = 16 - sub;
-                                    lp2.collisionFlags |= 64;
+                                    collisionFlags |= 64;
                                 } else {
-                                    lp2.collisionFlags |= 128;
+                                    collisionFlags |= 128;
                                 }
 
                                 if ((bitMask & 112) != 0) {
                                     surfaceY = (tileRow + 1 << 4) - ((6 - tileBitIdx << 4) + sub) / 3;
                                 } else {
                                     surfaceY = (tileRow + 1 << 4) - ((9 - tileBitIdx << 4) + sub) / 2;
-                                    lp2.collisionFlags |= 256;
+                                    collisionFlags |= 256;
                                 }
                             } else {
                                 surfaceY = tileRow << 4;
