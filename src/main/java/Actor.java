@@ -222,15 +222,15 @@ public abstract class Actor {
      * by 6 pixels and becomes -10..4, so the world left edge stays at the old posX - 4.
      */
     final void mirror() {
-        short nextPos = this.boundingBox[0];
-        short nextNeg = this.boundingBox[2];
-        this.posX += nextPos + nextNeg << 8;
-        this.setBoxSlot(0, -nextNeg);
-        this.setBoxSlot(2, -nextPos);
-        short dbg = this.boundingBox[8];
-        short dbg2 = this.boundingBox[9];
-        this.setBoxSlot(8, -dbg);
-        this.setBoxSlot(9, -dbg2);
+        short left = this.boundingBox[0];
+        short right = this.boundingBox[2];
+        this.posX += left + right << 8;
+        this.setBoxSlot(0, -right);
+        this.setBoxSlot(2, -left);
+        short front = this.boundingBox[8];
+        short back = this.boundingBox[9];
+        this.setBoxSlot(8, -front);
+        this.setBoxSlot(9, -back);
         short a = this.boundingBox[4];
         short b = this.boundingBox[6];
         this.setBoxSlot(4, -b);
