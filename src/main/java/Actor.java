@@ -862,14 +862,14 @@ public abstract class Actor {
             setGlobalSlot((short) 2, flags & 0x300000ff);
         }
 
-        // Read first so lastCarried can move to the next actor in the list when it pointed at this
+        // Read first so tickCursor can move to the next actor in the list when it pointed at this
         // one.
         int nextIndex = GameCanvas.nextActor[listIndex];
 
         if (GameCanvas.findActor(listIndex) != null) {
             detachTarget();
-            if (GameCanvas.lastCarried == listIndex) {
-                GameCanvas.lastCarried = nextIndex;
+            if (GameCanvas.tickCursor == listIndex) {
+                GameCanvas.tickCursor = nextIndex;
             }
         }
 

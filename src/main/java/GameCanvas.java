@@ -25,7 +25,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /// By actorId: boxKey of the box the record's actor was fitted to.
     static int[] actorMap = new int[0];
     /// The loop's cursor: the index of the actor being updated.
-    static int lastCarried = -1;
+    static int tickCursor = -1;
 
     /// The stage's records, one after another; slotBase[actorId] is where each starts.
     static short[] slotData;
@@ -260,8 +260,8 @@ public class GameCanvas extends Canvas implements Runnable {
             focusState = frameCounter / 3;
         }
         boolean scripted = false;
-        for (lastCarried = listHead; lastCarried >= 0; ) {
-            int i = lastCarried;
+        for (tickCursor = listHead; tickCursor >= 0; ) {
+            int i = tickCursor;
             Actor a = actors[i];
             if (focusIndex >= 0 && a.scriptIndex >= 0) {
                 a.runScript();
@@ -271,8 +271,8 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             a.advanceAnimation();
             a.updateAttachedPose();
-            if (lastCarried == i) {
-                lastCarried = nextActor[i];
+            if (tickCursor == i) {
+                tickCursor = nextActor[i];
             }
         }
         if (focusIndex >= 0) {
