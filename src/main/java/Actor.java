@@ -2005,7 +2005,7 @@ public abstract class Actor {
      * frame.
      */
     final boolean isAtFrameStart() {
-        if (GameCanvas.spriteSheets[animationId].hasFrame(actionId, sequenceIndex) && frameTimer == 0) {
+        if (GameCanvas.spriteSheets[animationId].isHitFrame(actionId, sequenceIndex) && frameTimer == 0) {
             return true;
         }
         return false;

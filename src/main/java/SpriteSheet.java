@@ -80,7 +80,7 @@ public final class SpriteSheet {
     }
 
     /// True when the frame lands a hit.
-    boolean hasFrame(int action, int frame) {
+    boolean isHitFrame(int action, int frame) {
         return getHitDamage(action, frame) != 0;
     }
 
